@@ -1,0 +1,91 @@
+package app.daldaro.client;
+
+import core.Pair;
+
+import collection.MapUtils;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.Intent;
+import android.os.BaseBundle;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import app.platform.ShareFeedbackAction;
+import app.platform.ClipboardWriter;
+import app.platform.MainEngineChannel;
+
+public final class ClipboardShareActivity extends Activity {
+
+    public static final int DEFAULT_CODE = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        String str;
+        ClipDescription description;
+        BaseBundle extras;
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        String action = intent == null ? null : intent.getAction();
+        String text = null;
+        if (action != null) {
+            // Switch on the hash first, then confirm with equals, because different strings can
+            // share a hash.
+            switch (action.hashCode()) {
+                case -1173264947:
+                    if (action.equals("android.intent.action.SEND")) {
+                        text = intent.getStringExtra("android.intent.extra.TEXT");
+                        break;
+                    }
+                    break;
+                case 1703997026:
+                    if (action.equals("android.intent.action.PROCESS_TEXT")) {
+                        // This extra is a CharSequence and is flattened to a String, which drops
+                        // any styling.
+                        CharSequence charSequenceExtra = intent.getCharSequenceExtra("android.intent.extra.PROCESS_TEXT");
+                        if (charSequenceExtra != null) {
+                            str = charSequenceExtra.toString();
+                            text = str;
+                            break;
+                        } else {
+                            text = null;
+                            break;
+                        }
+                    }
+                    break;
+            }
+        }
+        CharSequence text2 = text;
+        // Empty text, missing text, or any other action stops here without sending anything.
+        if (text2 == null || text2.length() == 0) {
+            // Message shown when there is no text to share
+            Toast.makeText(this, getString(2131755188), 0).show();
+            finish();
+            return;
+        }
+        Intent intent2 = getIntent();
+        boolean sensitive = false;
+        // The sensitive flag on a clip description exists only from API 33, so earlier versions
+        // always send false.
+        if (Build.VERSION.SDK_INT >= 33 && intent2 != null) {
+            ClipData clipData = intent2.getClipData();
+            if (!(clipData == null || (description = clipData.getDescription()) == null || (extras = description.getExtras()) == null)) {
+                sensitive = extras.getBoolean("android.content.extra.IS_SENSITIVE", false);
+            }
+        }
+        // If the channel does not take the message, the text and its flag are kept and
+        // MainActivity is opened.
+        if (!MainEngineChannel.send("app.daldaro/continuity", "clipboardShared", MapUtils.of(new Pair("text", text), new Pair("sensitive", Boolean.valueOf(sensitive))), new ShareFeedbackAction(getApplicationContext(), 1))) {
+            ClipboardWriter.INSTANCE.rememberText(text, sensitive);
+            Intent intent3 = new Intent(this, MainActivity.class);
+            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 |
+            // 0x04000000).
+            intent3.addFlags(335544320);
+            startActivity(intent3);
+        }
+        // Every path finishes, so this activity never stays on screen.
+        finish();
+    }
+}

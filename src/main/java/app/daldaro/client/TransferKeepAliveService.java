@@ -1,0 +1,69 @@
+package app.daldaro.client;
+
+import app.capture.ProviderLambda;
+
+import core.LazyHolder;
+
+import app.replay.tasks.ForegroundCompat;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+import app.platform.TransferNotifications;
+import app.platform.MulticastLockHolder;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.daldaro.device.LazyFactory;
+import app.daldaro.device.ErrorLogger;
+
+/**
+ * Foreground service that keeps multicast enabled from start until it is destroyed.
+ */
+public final class TransferKeepAliveService extends Service {
+    public static final ConcurrentHashMap sessions = new ConcurrentHashMap();
+    public static final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
+    public static volatile boolean running = false;
+    public final LazyHolder engine = LazyFactory.create(new ProviderLambda(13, this));
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        TransferNotifications.createTransferChannel(this);
+        int i = Build.VERSION.SDK_INT;
+        // From API 29 a service type can be passed; 16 is used from API 34, 0 before that.
+        if (i >= 29) {
+            ForegroundCompat.startForeground(this, TransferNotifications.buildTransferProgressNotification(this), i >= 34 ? 16 : 0);
+        } else {
+            // Below API 29 there is no type argument; 3075 is the notification id.
+            startForeground(3075, TransferNotifications.buildTransferProgressNotification(this));
+        }
+        running = true;
+        // A multicast failure is only logged, so the service stays in the foreground anyway.
+        try {
+            ((MulticastLockHolder) this.engine.getValue()).setMulticastEnabled(true);
+        } catch (Throwable th) {
+            ErrorLogger.toFailure(th);
+        }
+        // 2 is START_NOT_STICKY: a killed service is not restarted by the system.
+        return 2;
+    }
+
+    @Override
+    public final IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public final void onDestroy() {
+        running = false;
+        try {
+            ((MulticastLockHolder) this.engine.getValue()).close();
+        } catch (Throwable th) {
+            ErrorLogger.toFailure(th);
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,27 @@
+package reflect;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A member that can be invoked, exposing its signature, visibility and modifier flags.
+ */
+public interface CallableMember extends DeviceAddress {
+    Object call(Object... objArr);
+
+    Object callBy(Map map);
+
+    List getParameters();
+
+    TypeRef getReturnType();
+
+    List getTypeParameters();
+
+    Visibility getVisibility();
+
+    boolean isAbstract();
+
+    boolean isFinal();
+
+    boolean isOpen();
+}

@@ -1,0 +1,7 @@
+package reflect;
+
+/**
+ * Declares nothing beyond what it inherits from DeviceAddress.
+ */
+public interface TypeRef extends DeviceAddress {
+}

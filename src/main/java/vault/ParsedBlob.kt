@@ -1,0 +1,9 @@
+package vault
+
+/**
+ * Generated equals and hashCode compare these arrays by reference, not content.
+ */
+internal data class ParsedBlob(
+  @JvmField val iv: ByteArray,
+  @JvmField val ciphertext: ByteArray,
+)
