@@ -70,7 +70,7 @@ class TaskRunner : () -> Any? {
             10 -> {
                 val ownerRef = owner as CameraMetadata
                 val resultRef = value as AeFpsRangeLegacyQuirk
-                val ranges = (ownerRef as CameraCharacteristicsReader).read(
+                val ranges = (ownerRef as CameraCharacteristicsReader).get(
                     CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES
                 ) as Array<Range<Int>>? ?: return null
 
@@ -153,7 +153,7 @@ class TaskRunner : () -> Any? {
                     // is left untouched.
                     UnlockNotifier.pendingApproval?.let { pending ->
                         if (pending.token == resultRef) {
-                            val channel = pending.channel
+                            val channel = pending.result
                             UnlockNotifier.pendingApproval = null
                             channel.b(
                                 "unavailable",
@@ -192,7 +192,7 @@ class TaskRunner : () -> Any? {
                     return false
                 }
 
-                val supported = (metadata as CameraCharacteristicsReader).read(
+                val supported = (metadata as CameraCharacteristicsReader).get(
                     CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES
                 ) as LongArray? ?: return false
                 if (supported.isEmpty()) {
@@ -219,7 +219,7 @@ class TaskRunner : () -> Any? {
                 val armStatus = value as String
                 val initial = MainActivity.initialValue
                 val callback = CameraStreamService.statusCallback
-                NotificationHelper.post(
+                NotificationHelper.startWithAction(
                     channel,
                     "app.daldaro.client.camera.ARM",
                     LabelIntentSetter(armStatus, 0)

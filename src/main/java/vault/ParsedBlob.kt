@@ -3,7 +3,7 @@ package vault
 /**
  * Generated equals and hashCode compare these arrays by reference, not content.
  */
-internal data class ParsedBlob(
+data class ParsedBlob(
   @JvmField val iv: ByteArray,
   @JvmField val ciphertext: ByteArray,
 )

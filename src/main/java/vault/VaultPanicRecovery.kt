@@ -47,21 +47,21 @@ internal class VaultPanicRecovery(context: Context) {
     // CORRUPT is treated like SET, so an unreadable marker still destroys the key.
     return when (marker) {
       PanicMarker.ABSENT -> {
-        if (RustVaultKeyHandoff.status() == KeyHandoffStatus.LOADED) {
+        if (RustVaultKeyHandoff.INSTANCE.status() == KeyHandoffStatus.LOADED) {
           return VaultState.READY
         }
         val vault = Vault(appContext)
         val databaseExists = databaseFile.exists()
         val key =
-          synchronized(Vault.lock) {
-            Vault.requireValidId(vaultId)
+          synchronized(Vault.LOCK) {
+            Vault.validateId(vaultId)
             val keyState =
               try {
                 val keyStore = KeyStore.getInstance("AndroidKeyStore")
                 // AndroidKeyStore must be loaded with null before its aliases can be queried.
                 keyStore.load(null)
                 val hasWrappingKey = keyStore.containsAlias(Vault.keyAlias(vaultId))
-                val hasKeyFile = vault.keyFile(vaultId).isFile
+                val hasKeyFile = vault.vaultFile(vaultId).isFile
                 // A usable key needs both the key-store alias and the key file; either one alone
                 // is a failure, never a reason to create a new key.
                 when {
@@ -73,29 +73,29 @@ internal class VaultPanicRecovery(context: Context) {
               } catch (e: Exception) {
                 // Any key-store error becomes OPERATION_FAILED instead of being read as missing
                 // key material.
-                throwKeyFailure(VaultKeyFailure.OPERATION_FAILED)
+                throwKeyFailure(KeyErrorCode.OPERATION_FAILED)
               }
             when (keyState) {
               KeyMaterialState.MISSING -> {
                 // A database without any key material can never be opened again.
                 if (databaseExists) {
-                  throwKeyFailure(VaultKeyFailure.MISSING_FOR_EXISTING_DATABASE)
+                  throwKeyFailure(KeyErrorCode.MISSING_FOR_EXISTING_DATABASE)
                 }
                 vault.create(vaultId)
               }
               KeyMaterialState.READY -> vault.load(vaultId)
               KeyMaterialState.MISSING_WRAPPING_KEY ->
-                throwKeyFailure(VaultKeyFailure.MISSING_WRAPPING_KEY)
+                throwKeyFailure(KeyErrorCode.MISSING_WRAPPING_KEY)
               KeyMaterialState.ORPHANED_WRAPPING_KEY ->
-                throwKeyFailure(VaultKeyFailure.ORPHANED_WRAPPING_KEY)
+                throwKeyFailure(KeyErrorCode.ORPHANED_WRAPPING_KEY)
             }
           }
-        RustVaultKeyHandoff.install(key, databaseFile.absolutePath, markerFile.absolutePath)
+        RustVaultKeyHandoff.INSTANCE.install(key, databaseFile.absolutePath, markerFile.absolutePath)
         VaultState.READY
       }
       // The stored key is deleted but the database file is left in place.
       PanicMarker.SET, PanicMarker.CORRUPT -> {
-        RustVaultKeyHandoff.clear()
+        RustVaultKeyHandoff.INSTANCE.clear()
         Vault(appContext).delete(vaultId)
         VaultState.PANICKED
       }
@@ -106,9 +106,9 @@ internal class VaultPanicRecovery(context: Context) {
    * Destroys this vault's key, moves the database and its sidecar files into an
    * `unrecoverable-<time>` directory and removes the panic marker.
    */
-  @Throws(IOException::class, VaultKeyException::class)
+  @Throws(IOException::class, VaultException::class)
   fun archiveUnrecoverable() {
-    RustVaultKeyHandoff.clear()
+    RustVaultKeyHandoff.INSTANCE.clear()
     Vault(appContext).delete(vaultId)
     if (coreDir.isDirectory) {
       // The name carries the millisecond clock value; the directory is created only when at least
@@ -132,7 +132,12 @@ internal class VaultPanicRecovery(context: Context) {
     state = null
   }
 
-  companion object {
+  /** Recovers the core and records the state; recover() is safe to run again. */
+  fun core(): String = synchronized(anrLock) { recover().also { state = it; sharedState = it }.name }
+
+  companion object shared {
+    fun forContext(context: Context): VaultPanicRecovery = VaultPanicRecovery(context)
+
     @Volatile
     @JvmField
     var sharedState: VaultState? = null

@@ -47,7 +47,7 @@ class CameraController(
         @JvmStatic
         fun handleControl(controller: CameraController, control: Long) {
             // Only touches the frame sink; the value is not used.
-            CameraFrameSink
+            CameraFrameSink.INSTANCE
             // A negative word has bit 63 set. It is checked before the other bits, so a close word
             // applies no key frame, bitrate or facing change.
             if (control < 0L) {
@@ -74,7 +74,7 @@ class CameraController(
                 // still recorded.
                 if (result.isSuccess) controller.bitrate = rate
             }
-            CameraFrameSink
+            CameraFrameSink.INSTANCE
             // Facing values 0 and 3 leave the camera unchanged.
             val requestedFacing = ((control ushr 32) and 0x3L).toInt()
             if ((requestedFacing == 1 || requestedFacing == 2) &&

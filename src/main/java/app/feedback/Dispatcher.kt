@@ -302,7 +302,7 @@ class Dispatcher(
                         for (camera in repository.cameras.values) {
                             val handle = camera as imaging.CameraHandle
                             val releaseFuture: pending.PendingResult = handle.release()
-                            releaseFuture.addListener(support.DirectExecutors.get(), TaskDispatcher(repository, 9, handle))
+                            releaseFuture.addListener(support.DirectExecutors.get(), TaskRunnable(repository, 9, handle))
                         }
                         repository.cameras.clear()
                         future
@@ -310,7 +310,7 @@ class Dispatcher(
                 }
                 // The completer is handed off only after deinit has finished, on the runtime's
                 // executor.
-                deinitFuture.addListener(runtime.executor, TaskDispatcher(runtime, 1, completer))
+                deinitFuture.addListener(runtime.executor, TaskRunnable(runtime, 1, completer))
                 return "CameraX shutdownInternal"
             }
             4 -> {
@@ -342,13 +342,13 @@ class Dispatcher(
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (kind) {
             10 -> {
-                val handler = target as permissions.PermissionHandler
+                val handler = target as app.platform.PermissionsHandler
                 val activity: Activity = handler.activity
                 // A non-list argument gives an empty list; entries that are not strings are
                 // dropped.
                 val names = (call.arguments as? List<*>)?.filterIsInstance<String>() ?: emptyList()
                 when (call.method) {
-                    "request" -> handler.request(names, permissions.ReplyCallback(result as io.flutter.plugin.common.a_2, 0))
+                    "request" -> handler.requestPermissions(names, app.platform.ResultForwarder(result as io.flutter.plugin.common.a_2, 0))
                     "openAppSettings" -> {
                         // The reply is true only if startActivity did not throw.
                         val opened = runCatching {
@@ -359,14 +359,14 @@ class Dispatcher(
                         }
                         (result as io.flutter.plugin.common.a_2).c(opened.isSuccess)
                     }
-                    "status" -> (result as io.flutter.plugin.common.a_2).c(handler.status(names))
+                    "status" -> (result as io.flutter.plugin.common.a_2).c(handler.checkPermissions(names))
                     else -> (result as io.flutter.plugin.common.a_2).a()
                 }
             }
             else -> {
                 // A missing "session" makes requireNotNull throw, and the catch below reports it
                 // as "unavailable".
-                val channel = target as sessions.SessionChannel
+                val channel = target as auth.pending.CodingNotifier
                 val context: Context = channel.context
                 val method = call.method
                 val peer = call.argument<String>("peer")
@@ -374,8 +374,8 @@ class Dispatcher(
                     when (method) {
                         "takeTapped" -> {
                             // Reading the tapped session clears it, so each tap is returned once.
-                            val tapped = sessions.SessionChannel.tappedSession
-                            sessions.SessionChannel.tappedSession = null
+                            val tapped = auth.pending.CodingNotifier.pendingToken
+                            auth.pending.CodingNotifier.pendingToken = null
                             (result as io.flutter.plugin.common.a_2).c(tapped)
                         }
                         "notify" -> {
@@ -385,13 +385,13 @@ class Dispatcher(
                             val title = call.argument<String>("title") ?: ""
                             val text = call.argument<String>("text") ?: ""
                             val tool = call.argument<String>("tool") ?: ""
-                            channel.postNotification(session, title, text, tool, call.argument<Any>("urgent") == true)
+                            channel.showNotification(session, title, text, tool, call.argument<Any>("urgent") == true)
                             (result as io.flutter.plugin.common.a_2).c(null)
                         }
                         "availability" ->
-                            channel.handleKey(method, peer, call.argument<ByteArray>("statement"), call.argument<String>("label"), result as io.flutter.plugin.common.a_2)
+                            channel.handleCall(method, peer, call.argument<ByteArray>("statement"), call.argument<String>("label"), result as io.flutter.plugin.common.a_2)
                         "sign", "keys", "createKey", "deleteKey" ->
-                            channel.handleKey(method, peer, call.argument<ByteArray>("statement"), call.argument<String>("label"), result as io.flutter.plugin.common.a_2)
+                            channel.handleCall(method, peer, call.argument<ByteArray>("statement"), call.argument<String>("label"), result as io.flutter.plugin.common.a_2)
                         "keepLive" -> {
                             // Without "sessions", every notification with id 3090 is cancelled.
                             val liveSessions = (call.argument<List<*>>("sessions") ?: emptyList<Any?>()).toSet()
@@ -415,7 +415,7 @@ class Dispatcher(
                             // A missing "since" becomes 0; needsYou counts only when it is exactly
                             // Boolean true.
                             val since = call.argument<Number>("since")
-                            channel.postLive(session, title, text, tool, since?.toLong() ?: 0L, call.argument<Any>("needsYou") == true)
+                            channel.showLiveNotification(session, title, text, tool, since?.toLong() ?: 0L, call.argument<Any>("needsYou") == true)
                             (result as io.flutter.plugin.common.a_2).c(null)
                         }
                         "clear" -> {
@@ -442,7 +442,7 @@ class Dispatcher(
             13 -> {
                 val transaction = target as ITransaction
                 ActivityLifecycleIntegration.q0
-                scope.withTransaction(ScopeDispatcher(transaction, 15, scope))
+                scope.withTransaction(PluginDispatcher(transaction, 15, scope))
             }
             15 -> {
                 @Suppress("UNCHECKED_CAST")
@@ -465,7 +465,7 @@ class Dispatcher(
             17 -> SentryAndroid.b(target as AtomicBoolean, scope)
             20 -> {
                 val tracker = target as io.sentry.android.core.internal.gestures.g_2
-                scope.withTransaction(ScopeDispatcher(tracker, 18, scope))
+                scope.withTransaction(PluginDispatcher(tracker, 18, scope))
             }
             // The array is used as an output slot; only element 0 is written.
             21 -> {
@@ -495,7 +495,7 @@ class Dispatcher(
                     // When threadChecker.c() is true, the task is submitted to the executor;
                     // otherwise it runs inline, and errors are logged, not thrown.
                     if (options.threadChecker.c()) {
-                        owner.e.submit(io.sentry.android.replay.util.h(app.feedback.TaskRunnable(22, task), "CaptureStrategy.runInBackground"))
+                        owner.e.submit(io.sentry.android.replay.util.h(tasks.ReleaseTask(16, task), "CaptureStrategy.runInBackground"))
                     } else {
                         try {
                             task.invoke()
@@ -506,7 +506,7 @@ class Dispatcher(
                 }
             }
             // U is true exactly when the scope has no replay id (EMPTY_ID).
-            26 -> (target as kotlin.jvm.internal.m_2).U = scope.replayId == SentryId.EMPTY_ID
+            26 -> (target as kotlin.jvm.internal.Ref.BooleanRef).element = scope.replayId == SentryId.EMPTY_ID
             else -> {
                 val context = target as PropagationContext
                 scope.withPropagationContext(io.sentry.G0_2(scope, context, 1))

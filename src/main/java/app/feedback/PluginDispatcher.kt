@@ -40,12 +40,12 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicReference
 
 import app.camera.DispatchRunnable
-import background.BackgroundPreference
-import background.LabelFormatter
+import app.platform.DeviceAddress
+import app.platform.ShareFeedbackAction
 import background.NotificationKind
 import background.ServiceBridge
-import bluetooth.BondHelper
-import callbacks.Callback
+import app.daldaro.bluetooth.BluetoothBondManager
+import camera.calculation.DispatchLambda as Callback
 import chain.FailureCallback
 import chain.Source
 import chain.SourceListener
@@ -56,17 +56,19 @@ import gestures.GestureTransactionCallback
 import gl.GlChecks
 import gl.OutputFormat
 import app.daldaro.device.ExecutorHelper
-import app.daldaro.device.HotspotNotifier
-import helpers.HotspotPendingIntents
+import app.daldaro.device.createChannels
+import app.daldaro.device.getNotificationManager
+import app.daldaro.device.showRequestNotification
+import app.daldaro.device.HotspotPendingIntents
 import app.daldaro.device.NotificationHelper
 import hooks.Hook
-import host.EngineHost
-import keys.KeyCodec
-import keys.PeerKey
-import keys.PeerKeyStore
+import engine.CachedEngine
+import app.daldaro.hotspot.HotspotBleConstants
+import app.daldaro.hotspot.HotspotPeer
+import app.daldaro.hotspot.HotspotChannel
 import logging.LogUtil
 import messaging.ClientCallback
-import messaging.DeferredAction
+import N2.TaskRunner as DeferredAction
 import messaging.MessagingClient
 import relay.Relay
 import render.RenderPipeline
@@ -101,7 +103,7 @@ class PluginDispatcher(
      * The arguments are stored in the opposite order to the parameters: keyStore is first and
      * context is second. This is the order the fallback branch of onMethodCall casts them in.
      */
-    constructor(context: Context, keyStore: PeerKeyStore) : this(keyStore, 11, context)
+    constructor(context: Context, keyStore: HotspotChannel) : this(keyStore, 11, context)
 
     override fun run(scope: IScope) {
         when (kind) {
@@ -125,7 +127,7 @@ class PluginDispatcher(
         val str = ""
         when (kind) {
             8 -> {
-                val preference = first as BackgroundPreference
+                val preference = first as DeviceAddress
                 val context = second as Context
                 when (call.method) {
                     "isBackgroundEnabled" -> {
@@ -165,8 +167,8 @@ class PluginDispatcher(
                             } else {
                                 // The shared transfer maps are cleared before the service is
                                 // stopped.
-                                TransferKeepAliveService.activeTransfers.clear()
-                                TransferKeepAliveService.transferStates.clear()
+                                TransferKeepAliveService.sessions.clear()
+                                TransferKeepAliveService.listeners.clear()
                                 context.stopService(Intent(context, TransferKeepAliveService::class.java))
                             }
                         }
@@ -203,7 +205,7 @@ class PluginDispatcher(
             }
             9 -> {
                 val activity = first as MainActivity
-                val bondHelper = second as BondHelper
+                val bondHelper = second as BluetoothBondManager
                 when (call.method) {
                     "openSettings" -> {
                         // startActivity throws when no activity handles the settings action. That
@@ -220,7 +222,7 @@ class PluginDispatcher(
                             // Any exception in this block, including the cast of host to Activity,
                             // is reported as false.
                             val outcome = runCatching {
-                                val host = bondHelper.host as Activity
+                                val host = bondHelper.activity as Activity
                                 if (!BluetoothAdapter.checkBluetoothAddress(address)) {
                                     false
                                 } else if (Build.VERSION.SDK_INT >= 31 &&
@@ -234,7 +236,7 @@ class PluginDispatcher(
                                     host.requestPermissions(arrayOf("android.permission.BLUETOOTH_CONNECT"), 3078)
                                     true
                                 } else {
-                                    bondHelper.bond(address)
+                                    bondHelper.bondDevice(address)
                                 }
                             }
                             bonded = outcome.getOrDefault(false)
@@ -248,7 +250,7 @@ class PluginDispatcher(
             }
             10 -> {
                 val activity = first as MainActivity
-                val engineHost = second as EngineHost
+                val engineHost = second as CachedEngine
                 val arguments = call.arguments
                 val applicationContext = activity.getApplicationContext()
                 when (call.method) {
@@ -282,7 +284,7 @@ class PluginDispatcher(
                         // Without a requester the action runs at once, with no camera permission
                         // request.
                         if (requester != null) {
-                            requester.request(listOf("camera"), Relay(9, action))
+                            requester.requestPermissions(listOf("camera"), Relay(9, action))
                         } else {
                             action.invoke()
                         }
@@ -341,7 +343,7 @@ class PluginDispatcher(
                 }
             }
             else -> {
-                val keyStore = first as PeerKeyStore
+                val keyStore = first as HotspotChannel
                 val context = second as Context
                 val arguments = call.arguments
                 when (call.method) {
@@ -355,7 +357,7 @@ class PluginDispatcher(
                         // success.
                         if (peer != null) {
                             val label = map.get("label") as? String
-                            HotspotNotifier.showRequest(context, peer, label ?: str)
+                            showRequestNotification(context, peer, label ?: str)
                         }
                         result.success(null)
                     }
@@ -383,11 +385,12 @@ class PluginDispatcher(
                         }
                         if (inUse.isEmpty()) {
                             runCatching {
-                                HotspotNotifier.notificationManager(context).cancel(3092)
+                                getNotificationManager(context).cancel(3092)
                             }
                         } else {
-                            HotspotNotifier.ensureChannel(context)
-                            val labels = inUse.joinToString(", ", transform = LabelFormatter(context, 3))
+                            createChannels(context)
+                            @Suppress("UNCHECKED_CAST")
+                            val labels = inUse.joinToString(", ", transform = ShareFeedbackAction(context, 3) as (Pair<String, Long>) -> CharSequence)
                             // Sizes use decimal units, so 1,500,000,000 bytes shows as "1.5 GB",
                             // 2,400,000 as "2 MB" and 999 as "999 bytes". String.format uses the
                             // default locale, so the decimal separator can be a comma.
@@ -419,7 +422,7 @@ class PluginDispatcher(
                                 .setOnlyAlertOnce(true)
                                 .build()
                             runCatching {
-                                HotspotNotifier.notificationManager(context).notify(3092, notification)
+                                getNotificationManager(context).notify(3092, notification)
                             }
                         }
                         result.success(null)
@@ -444,17 +447,17 @@ class PluginDispatcher(
                     }
                     "setKeys" -> {
                         val entries = arguments as? List<*> ?: emptyList<Any?>()
-                        val keys = ArrayList<PeerKey>()
+                        val keys = ArrayList<HotspotPeer>()
                         for (item in entries) {
                             // Entries without a peer, or whose key does not decode, are skipped.
                             val map = item as? Map<*, *> ?: continue
                             val peer = map["peer"] as? String ?: continue
-                            val bytes = KeyCodec.decode(map["key"] as? String ?: "") ?: continue
-                            keys.add(PeerKey(bytes, peer, map["label"] as? String ?: ""))
+                            val bytes = HotspotBleConstants.decodeHex(map["key"] as? String ?: "") ?: continue
+                            keys.add(HotspotPeer(bytes, peer, map["label"] as? String ?: ""))
                         }
                         // The store is updated on its own executor, so the result is returned
                         // before the keys are applied.
-                        PeerKeyStore.executor.execute(DispatchRunnable(keyStore, 3, keys))
+                        HotspotChannel.EXECUTOR.execute(DispatchRunnable(keyStore, 3, keys))
                         result.success(null)
                     }
                     else -> {

@@ -64,7 +64,7 @@ internal object ChannelRegistrar {
             )
         // No activity is available here, so CodingNotifier is given null.
         CodingNotifier(
-            context = context, activity = null, binaryMessenger = binaryMessenger,
+            context = context, activity = null, messenger = binaryMessenger,
         )
         MethodChannel(binaryMessenger, "app.daldaro/lock")
             .setMethodCallHandler(NativeMethodHandler(context, 6))

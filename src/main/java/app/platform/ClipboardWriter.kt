@@ -85,6 +85,30 @@ internal object ClipboardWriter {
         rememberedText = mapOf("text" to text, "sensitive" to sensitive)
     }
 
+    /**
+     * The clip another app wrote since the last one seen, or null. The app's own clips and its
+     * promised images are skipped.
+     */
+    @Synchronized
+    fun readNewClip(context: Context): ClipItem? {
+        val description = clipboardManager(context).primaryClipDescription ?: return null
+        val timestamp = description.timestamp
+        if (timestamp == lastWrittenTimestamp || timestamp == lastTimestamp) return null
+        lastTimestamp = timestamp
+        val item = clipboardManager(context).primaryClip?.takeIf { it.itemCount > 0 }?.getItemAt(0) ?: return null
+        val uri = item.uri
+        return when {
+            uri != null && uri.authority == "${context.packageName}.promised" && parseImageUuid(uri) != null -> null
+            uri != null && description.hasMimeType("image/*") -> ImageItem(uri)
+            item.text != null -> TextItem(
+                item.text.toString(),
+                Build.VERSION.SDK_INT >= 33 &&
+                    description.extras?.getBoolean(ClipDescription.EXTRA_IS_SENSITIVE) == true,
+            )
+            else -> null
+        }
+    }
+
     fun parseImageUuid(uri: Uri): String? {
         // This expects a last segment like <uuid>.png. dropLast(4) strips ".png", and a name that
         // is not a UUID gives null.

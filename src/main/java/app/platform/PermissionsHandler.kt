@@ -3,16 +3,17 @@ package app.platform
 import android.content.pm.PackageManager
 
 import app.daldaro.client.MainActivity
+import app.feedback.Dispatcher
 
 import io.flutter.plugin.common.MethodChannel
 
-import messaging.Messenger
+import io.flutter.plugin.common.BinaryMessenger
 
 /**
  * "app.daldaro/permissions" — notification + camera/microphone/bluetooth runtime permissions.
  */
 class PermissionsHandler(
-    private val activity: MainActivity, messenger: Messenger
+    val activity: MainActivity, messenger: BinaryMessenger
 ) {
 
     private val channel = MethodChannel(messenger, "app.daldaro/permissions")
@@ -24,22 +25,7 @@ class PermissionsHandler(
         null
 
     init {
-        // Non-String entries are dropped, and null arguments become an empty list, which yields an
-        // empty map.
-        channel.setMethodCallHandler { call, result ->
-            when (call.method) {
-                "check" -> result.success(
-                    checkPermissions(
-                        call.arguments<List<*>>().orEmpty().mapNotNull { it as? String }
-                    )
-                )
-
-                "request" -> requestPermissions(call.arguments<List<*>>().orEmpty()
-                    .mapNotNull { it as? String }) { result.success(it) }
-
-                else -> result.error("unknown_method", call.method, null)
-            }
-        }
+        channel.setMethodCallHandler(Dispatcher(10, this))
     }
 
     fun requestPermissions(

@@ -18,7 +18,6 @@ import androidx.lifecycle.n
 import app.capture.EntryHolderB
 import app.feedback.RequestQueue
 import app.feedback.RetryableTask
-import app.platform2.FrameMetricsListener
 import app.replay.tasks.VoidFunction
 import app.replay.holders.FunctionHolder
 import app.replay.tasks.DelayedStopTask
@@ -492,20 +491,7 @@ class TaskRunner(val discriminator: Int, val payload: Any) : Runnable {
                 // still reachable through its weak reference.
                 val holder = payload as AggregatorHolder
                 val aggregator = (holder.evaluator as LazyEvaluator<*>).a() as FrameMetricsAggregator
-                val listenerAdapter = aggregator.a
-                val activitiesList = listenerAdapter.activities as ArrayList<Any>
-                // Walks the list from the end so that removeAt doesn't shift entries not yet
-                // visited. References whose activity was collected stay in the list.
-                var i = activitiesList.size - 1
-                while (i >= 0) {
-                    val weakRef = activitiesList[i] as WeakReference<*>
-                    val activity = weakRef.get() as Activity?
-                    if (weakRef.get() != null) {
-                        activity!!.window.removeOnFrameMetricsAvailableListener(listenerAdapter.listener as FrameMetricsListener)
-                        activitiesList.removeAt(i)
-                    }
-                    i--
-                }
+                aggregator.stop()
             }
         }
     }

@@ -3,6 +3,7 @@ package app.unlock
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import android.os.ParcelUuid
+import unlock.UnlockObstacle
 
 class ScanMatchCallback(
     private val expectedData: ByteArray,
@@ -20,6 +21,6 @@ class ScanMatchCallback(
     }
 
     override fun onScanFailed(errorCode: Int) {
-        stopper(ClipboardItem.BLUETOOTH_OFF)
+        stopper(UnlockObstacle.BLUETOOTH_OFF)
     }
 }

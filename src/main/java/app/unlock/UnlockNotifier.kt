@@ -11,13 +11,13 @@ import android.os.Build
 import app.daldaro.client.R
 import app.daldaro.client.unlock.UnlockLaunchActivity
 import j3.ChannelHandler
-import i2.d_2
+import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
 import text.TextUtils2
 
 class UnlockNotifier(
-    private val context: Context,
-    messenger: d_2,
+    val context: Context,
+    messenger: BinaryMessenger,
 ) {
     companion object {
         val UNLOCK_CHANNEL = "app.daldaro/unlock"

@@ -12,7 +12,7 @@ import android.os.ParcelUuid
 import camera.calculation.DispatchLambda
 import java.util.UUID
 import kotlin.jvm.internal.Ref
-import kotlin.jvm.internal.m_2
+import unlock.UnlockObstacle
 
 object UnlockScanner {
     val SERVICE_UUID: UUID = UUID.fromString("11931dc2-eba4-448c-9b71-bd2ebedc887d")
@@ -26,7 +26,7 @@ object UnlockScanner {
             context.checkSelfPermission("android.permission.BLUETOOTH_SCAN") !=
             PackageManager.PERMISSION_GRANTED
         ) {
-            onResult(ClipboardItem.NO_PERMISSION)
+            onResult(UnlockObstacle.BLUETOOTH_PERMISSION)
             return
         }
         // A disabled adapter gives no scanner and is reported as Bluetooth off.
@@ -35,14 +35,14 @@ object UnlockScanner {
             ?.takeIf { it.isEnabled }
             ?.bluetoothLeScanner
         if (scanner == null) {
-            onResult(ClipboardItem.BLUETOOTH_OFF)
+            onResult(UnlockObstacle.BLUETOOTH_OFF)
             return
         }
 
         val handler = Handler(Looper.getMainLooper())
         // Breaks the cycle between callback and stopper; it is filled before the scan starts.
         val callbackRef = Ref.ObjectRef<ScanMatchCallback>()
-        val stopper = ScanStopper(handler, m_2(), onResult, scanner, callbackRef)
+        val stopper = ScanStopper(handler, Ref.BooleanRef(), onResult, scanner, callbackRef)
 
         callbackRef.element = ScanMatchCallback(expectedData, stopper)
         // Matches only advertisements carrying exactly expectedData under SERVICE_UUID.
@@ -56,7 +56,7 @@ object UnlockScanner {
         try {
             scanner.startScan(listOf(filter), settings, callbackRef.element)
         } catch (_: SecurityException) {
-            onResult(ClipboardItem.NO_PERMISSION)
+            onResult(UnlockObstacle.BLUETOOTH_PERMISSION)
             return
         }
         // Stop the scan once the timeout runs out.

@@ -22,12 +22,13 @@ import app.daldaro.client.coding.CodingLaunchActivity
 import app.daldaro.device.DeviceKeys
 import app.daldaro.device.ErrorLogger
 import app.daldaro.device.MediaNotifications
+import app.feedback.Dispatcher
 import approval.ApprovalCallback
 import biometric.BiometricAvailability
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.a_2
 import media.MediaNotificationData
-import strings.TextUtils2
+import text.TextUtils2
 import java.security.KeyFactory
 import java.security.KeyStore
 import java.security.PrivateKey
@@ -36,21 +37,12 @@ import java.util.UUID
 class CodingNotifier(
     val context: Context,
     activity: MainActivity?,
-    messenger: i2.d_2
+    messenger: io.flutter.plugin.common.BinaryMessenger
 ) {
     val activity: Activity? = activity
 
     init {
-        MethodChannel(messenger, "app.daldaro/coding")
-            .b { call, result ->
-                handleCall(
-                    call.method,
-                    call.argument("id"),
-                    call.argument("data"),
-                    call.argument("label"),
-                    result
-                )
-            }
+        MethodChannel(messenger, "app.daldaro/coding").setMethodCallHandler(Dispatcher(0, this))
     }
 
     fun handleCall(method: String, id: String?, data: ByteArray?, label: String?, result: a_2) {

@@ -303,15 +303,15 @@ class DispatchLambda(
             }
             12 -> {
                 val fn = first as TaskRunner
-                val tag = second as String?
+                val tag = second as String
                 val result = value as UnlockObstacle?
 
                 // No obstacle runs the pending task; otherwise the reason is reported
                 when (result) {
                     null -> fn.invoke()
-                    UnlockObstacle.FAR -> UnlockApproval.report(tag, "far")
-                    UnlockObstacle.BLUETOOTH_OFF -> UnlockApproval.report(tag, "bluetoothOff")
-                    UnlockObstacle.BLUETOOTH_PERMISSION -> UnlockApproval.report(tag, "bluetoothPermission")
+                    UnlockObstacle.FAR -> UnlockApproval.endApproval(tag, "far")
+                    UnlockObstacle.BLUETOOTH_OFF -> UnlockApproval.endApproval(tag, "bluetoothOff")
+                    UnlockObstacle.BLUETOOTH_PERMISSION -> UnlockApproval.endApproval(tag, "bluetoothPermission")
                 }
                 return Unit
             }

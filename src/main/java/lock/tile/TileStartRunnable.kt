@@ -2,8 +2,13 @@ package lock.tile
 
 import android.os.Build
 
+import app.platform.ChannelRegistrar
 import app.daldaro.client.lock.LockTileService
 
+import engine.CachedEngine
+import engine.DartExecutor
+import engine.EngineCache
+import engine.FlutterLoader
 import io.flutter.plugin.common.MethodChannel
 
 import kotlin.jvm.internal.Ref
@@ -22,20 +27,20 @@ class TileStartRunnable(@JvmField val tile: LockTileService, @JvmField val kind:
     private fun requestLock() {
         val service = tile
         val context = service.applicationContext
-        val cache = E1.e_2.b()
+        val cache = EngineCache.getInstance()
         // Starts and caches the main engine when it isn't running yet
-        if (cache.a("daldaro.main") == null) {
+        if (cache.get("daldaro.main") == null) {
             val appContext = context.applicationContext!!
-            n1.c_2.e.n(appContext)
-            val engine = o3.c_2(appContext)
-            cache.c(engine)
-            e1.k_2.a(appContext, engine)
-            val entrypoint = p3.a_2.a()
-            engine.c.a(entrypoint, null)
+            FlutterLoader.startInitialization(appContext)
+            val engine = CachedEngine(appContext)
+            cache.put("daldaro.main", engine)
+            ChannelRegistrar.registerChannels(appContext, engine)
+            val entrypoint = DartExecutor.DartEntrypoint.createDefault()
+            engine.dartExecutor.executeDartEntrypoint(entrypoint, null)
         }
         // The engine is read from the cache again. If it still isn't there, no request is made.
-        val engine = E1.e_2.b().a("daldaro.main") ?: return
-        val methodChannel = MethodChannel(engine.c.Y, "app.daldaro/lock")
+        val engine = EngineCache.getInstance().get("daldaro.main") ?: return
+        val methodChannel = MethodChannel(engine.dartExecutor.binaryMessenger, "app.daldaro/lock")
         val qsTile = service.qsTile
         if (qsTile != null) {
             // Tile subtitles exist only from API 29.

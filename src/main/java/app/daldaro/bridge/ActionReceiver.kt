@@ -36,7 +36,7 @@ class ActionReceiver(val kind: Int, val target: Any) :
                         // -1 is the default when the extra is absent, so only keys of up to six
                         // digits are forwarded: 123456 passes and -1 does not.
                         if (passkey in 0..999999) {
-                            m.callback?.invoke(
+                            @Suppress("UNCHECKED_CAST") (m.callback as (String, Map<String?, Any?>) -> Unit).invoke(
                                 "passkey",
                                 mapOf<String?, Any?>("address" to addr, "passkey" to passkey)
                             )

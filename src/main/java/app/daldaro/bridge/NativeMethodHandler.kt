@@ -8,11 +8,15 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.BatteryManager
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.provider.Settings
 
 import app.platform.ChannelRegistrar
 import app.platform.ClipboardWriter
 import app.platform.MulticastLockHolder
+import app.platform.TextItem
+import app.replay.tasks.MultiTaskRunnable
 import app.daldaro.client.widget.DaldaRoWidget
 import vault.VaultPanicRecovery
 
@@ -250,10 +254,14 @@ class NativeMethodHandler(
 
         when (call.method) {
             "takePendingClipboard" ->
-                success(null)
+                success(clipboard.rememberedText.also { clipboard.rememberedText = null })
 
             "readNewClipboard" ->
-                success(null)
+                when (val item = clipboard.readNewClip(context)) {
+                    null -> success(null)
+                    is TextItem -> success(mapOf("text" to item.text, "sensitive" to item.sensitive))
+                    else -> Thread(MultiTaskRunnable(context, item, Handler(Looper.getMainLooper()), this, 3)).start()
+                }
 
             "promiseClipboardImage" -> {
                 // A missing or non-string argument answers false without calling the writer. The
@@ -261,7 +269,7 @@ class NativeMethodHandler(
                 val transferId = args?.get("transferId") as? String
                 success(
                     transferId != null &&
-                        clipboard.promiseClipboardImage(context, transferId),
+                        clipboard.copyPromisedImage(context, transferId),
                 )
             }
 

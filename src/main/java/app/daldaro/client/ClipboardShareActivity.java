@@ -1,8 +1,9 @@
 package app.daldaro.client;
 
-import core.Pair;
+import kotlin.Pair;
 
-import collection.MapUtils;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -77,7 +78,7 @@ public final class ClipboardShareActivity extends Activity {
         }
         // If the channel does not take the message, the text and its flag are kept and
         // MainActivity is opened.
-        if (!MainEngineChannel.send("app.daldaro/continuity", "clipboardShared", MapUtils.of(new Pair("text", text), new Pair("sensitive", Boolean.valueOf(sensitive))), new ShareFeedbackAction(getApplicationContext(), 1))) {
+        if (!MainEngineChannel.INSTANCE.invokeOnMainEngine("app.daldaro/continuity", "clipboardShared", MapsKt.mapOf(new Pair("text", text), new Pair("sensitive", Boolean.valueOf(sensitive))), (Function1) new ShareFeedbackAction(getApplicationContext(), 1))) {
             ClipboardWriter.INSTANCE.rememberText(text, sensitive);
             Intent intent3 = new Intent(this, MainActivity.class);
             // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 |

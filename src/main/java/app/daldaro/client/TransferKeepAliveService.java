@@ -2,9 +2,7 @@ package app.daldaro.client;
 
 import app.capture.ProviderLambda;
 
-import core.LazyHolder;
-
-import app.replay.tasks.ForegroundCompat;
+import kotlin.Lazy;
 
 import android.app.Service;
 import android.content.Intent;
@@ -17,7 +15,7 @@ import app.platform.MulticastLockHolder;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.daldaro.device.LazyFactory;
+import kotlin.LazyKt;
 import app.daldaro.device.ErrorLogger;
 
 /**
@@ -27,7 +25,7 @@ public final class TransferKeepAliveService extends Service {
     public static final ConcurrentHashMap sessions = new ConcurrentHashMap();
     public static final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
     public static volatile boolean running = false;
-    public final LazyHolder engine = LazyFactory.create(new ProviderLambda(13, this));
+    public final Lazy engine = LazyKt.lazy(new ProviderLambda(13, this));
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
@@ -35,7 +33,7 @@ public final class TransferKeepAliveService extends Service {
         int i = Build.VERSION.SDK_INT;
         // From API 29 a service type can be passed; 16 is used from API 34, 0 before that.
         if (i >= 29) {
-            ForegroundCompat.startForeground(this, TransferNotifications.buildTransferProgressNotification(this), i >= 34 ? 16 : 0);
+            startForeground(3075, TransferNotifications.buildTransferProgressNotification(this), i >= 34 ? 16 : 0);
         } else {
             // Below API 29 there is no type argument; 3075 is the notification id.
             startForeground(3075, TransferNotifications.buildTransferProgressNotification(this));

@@ -23,7 +23,7 @@ fun applyScan(scanner: BluetoothLeScanner, intent: PendingIntent, enable: Boolea
     if (!enable) return
     val manufacturerMask = byteArrayOf(0xFF.toByte())
     val filter = ScanFilter.Builder()
-        .setServiceData(ParcelUuid(HotspotBleConstants.serviceUuid), byteArrayOf(0x01), manufacturerMask)
+        .setServiceData(ParcelUuid(HotspotBleConstants.SERVICE_UUID), byteArrayOf(0x01), manufacturerMask)
         .build()
     val settings = ScanSettings.Builder()
         .setScanMode(ScanSettings.SCAN_MODE_LOW_POWER)

@@ -125,7 +125,7 @@ class MultiTaskRunnable(
                 val result = fourth as io.flutter.plugin.common.a_2
                 // Needs a non-null context and an ImageItem. Otherwise it throws here and nothing
                 // is posted.
-                val text = TransferNotifications.resolveItem(context!!, (item as ImageItem).source)
+                val text = TransferNotifications.resolveUri(context!!, (item as ImageItem).uri)
                 // The resolved text reaches the result on the handler's thread.
                 handler.post(TaskRunnable(result, 29, text))
             }

@@ -3,7 +3,7 @@ package app.replay.tasks
 import android.bluetooth.le.BluetoothLeScanner
 import android.bluetooth.le.ScanCallback
 import android.view.View
-import app.unlock.ScanOutcome
+import unlock.UnlockObstacle
 import camera.calculation.DispatchLambda
 import push.IdentityToken
 import push.PushClient
@@ -28,7 +28,7 @@ class ScheduledTaskRunnable(
     private val mode: Int,
 ) : Runnable {
     /** Stops the scan once and then reports the outcome. */
-    constructor(finished: Ref.BooleanRef, onDone: DispatchLambda, outcome: ScanOutcome, scanner: BluetoothLeScanner, callback: Ref.ObjectRef<*>) :
+    constructor(finished: Ref.BooleanRef, onDone: DispatchLambda, outcome: UnlockObstacle?, scanner: BluetoothLeScanner, callback: Ref.ObjectRef<*>) :
         this(finished, callback, onDone, outcome, scanner, 3)
 
     /**
@@ -101,7 +101,7 @@ class ScheduledTaskRunnable(
                 val finished = first as Ref.BooleanRef
                 val callback = second as Ref.ObjectRef<*>
                 val onDone = third as DispatchLambda
-                val outcome = fourth as ScanOutcome
+                val outcome = fourth as UnlockObstacle?
                 val scanner = fifth as BluetoothLeScanner
                 // The finished flag makes stop-and-report happen at most once. Failures in
                 // stopScan are swallowed, so onDone still runs.

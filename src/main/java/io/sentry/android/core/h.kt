@@ -6,7 +6,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import async.AsyncUtils
 import app.events.ListenerRegistry
 import app.events.ServiceHolder
-import unlock.ScanDistance
+import unlock.UnlockObstacle
 import app.unlock.ScanStopper
 import app.daldaro.client.mic.MicCaptureService
 import app.daldaro.client.mirror.ScreenCaptureService
@@ -234,7 +234,7 @@ class h(val U: Int, val V: Any?) : Runnable {
                   service.stopCapture()
                 }
               }
-      19 -> (V as ScanStopper).invoke(ScanDistance.FAR)
+      19 -> (V as ScanStopper).invoke(UnlockObstacle.FAR)
       20 -> {
                 val fontManager =
                   (V as FontPrefetcher)

@@ -1,0 +1,40 @@
+package app.daldaro.device
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.view.Surface
+import app.daldaro.client.R
+import app.daldaro.client.camera.CameraStreamService
+
+/** Camera service plumbing: the preview surface and listener, the service start and its channels. */
+object NotificationHelper {
+    /** The preview surface a camera START adds as a second capture target, if any. */
+    @Volatile
+    var preview: Surface? = null
+
+    /** Receives the preview geometry map on the main thread. */
+    @Volatile
+    var previewListener: ((Any?) -> Any?)? = null
+
+    fun setPreviewSurface(surface: Surface?) {
+        preview = surface
+    }
+
+    fun startWithAction(context: Context, action: String, extras: (Intent) -> Any?) {
+        context.startForegroundService(
+            Intent(context, CameraStreamService::class.java).setAction(action).also { extras(it) }
+        )
+    }
+
+    fun ensureChannel(context: Context) {
+        val name = context.getString(R.string.camera_channel)
+        (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannels(
+            listOf(
+                NotificationChannel("daldaro.camera.request", name, NotificationManager.IMPORTANCE_HIGH),
+                NotificationChannel("daldaro.camera", name, NotificationManager.IMPORTANCE_LOW),
+            )
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package background
+
+/** What a notification built by [ServiceBridge.buildNotification] is for. */
+enum class NotificationKind {
+    CAMERA,
+}

@@ -1,0 +1,3 @@
+package widget
+
+enum class WidgetSize { SMALL, SQUARE, WIDE, MEDIUM, LARGE }

@@ -1,0 +1,4 @@
+// Stand-in for the analytics SDK's backported-fixes holder (outside library; constructor only).
+package backport
+
+class BackportedFixes

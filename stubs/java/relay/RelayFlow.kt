@@ -1,0 +1,15 @@
+// Stand-ins for the coroutine stream library's relaying flow and its collector (outside library;
+// members called only).
+package relay
+
+import app.async.ContextProvider
+import stream.Emitter
+import kotlin.jvm.internal.Ref.ObjectRef
+
+class RelayFlow(@JvmField val flow: Source) {
+    interface Source {
+        suspend fun collect(collector: RelayCollector)
+    }
+}
+
+class RelayCollector(latest: ObjectRef<Any?>, scope: ContextProvider, owner: RelayFlow, downstream: Emitter)
