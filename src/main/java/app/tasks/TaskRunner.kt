@@ -487,8 +487,7 @@ class TaskRunner(val discriminator: Int, val payload: Any) : Runnable {
             }
             else -> {
                 // Handles every code not matched above. The aggregator is obtained from the lazy
-                // evaluator, and the adapter's listener is removed from each activity that is
-                // still reachable through its weak reference.
+                // evaluator and stopped, which removes its listener from the activities it tracks.
                 val holder = payload as AggregatorHolder
                 val aggregator = (holder.evaluator as LazyEvaluator<*>).a() as FrameMetricsAggregator
                 aggregator.stop()
