@@ -13,7 +13,6 @@ import app.daldaro.client.coding.CodingAuthActivity
 import app.daldaro.client.coding.CodingLaunchActivity
 import app.daldaro.client.lock.LockTileService
 import app.daldaro.hostkeys.AndroidKeyStoreProvider
-import io.flutter.plugin.common.MethodChannel
 import java.security.KeyFactory
 import java.security.Signature
 import java.security.spec.X509EncodedKeySpec
@@ -38,18 +37,6 @@ class CodingTest : AppTest() {
     fun resetCoding() {
         CodingNotifier.pendingApproval = null
         CodingNotifier.pendingToken = null
-    }
-
-    /** Sends a call whose reply may come later; the returned function reads it. */
-    private fun send(method: String, args: Any?): () -> Reply? {
-        var reply: Reply? = null
-        messenger.dispatch(ch, method, args, object : MethodChannel.Result {
-            override fun success(result: Any?) { reply = Reply("success", result) }
-            override fun error(code: String, message: String?, details: Any?) { reply = Reply("error", code, message) }
-            override fun notImplemented() { reply = Reply("notImplemented") }
-        })
-        idle()
-        return { reply }
     }
 
     private fun verifies(pub: Any?, sig: Reply?): Boolean =
@@ -96,7 +83,7 @@ class CodingTest : AppTest() {
         AndroidKeyStoreProvider.authenticate()
         assertTrue(verifies(pub, call(ch, "sign", signArgs())))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1800))
-        val reply = send("sign", signArgs())
+        val reply = send(ch, "sign", signArgs())
         assertNull(reply())
         val auth = Robolectric.buildActivity(CodingAuthActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals("busy", call(ch, "sign", signArgs())?.value)
@@ -111,12 +98,12 @@ class CodingTest : AppTest() {
     fun approvalEndsCancelledOnErrorOrExpiry() {
         val main = launch().get()
         call(ch, "createKey", mapOf("peer" to "p"))
-        val first = send("sign", signArgs())
+        val first = send(ch, "sign", signArgs())
         Robolectric.buildActivity(CodingAuthActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "no")
         idle()
         assertEquals("cancelled", first()?.value)
-        val second = send("sign", signArgs())
+        val second = send(ch, "sign", signArgs())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120))
         assertEquals("cancelled", second()?.value)
         val stale = Robolectric.buildActivity(CodingAuthActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()

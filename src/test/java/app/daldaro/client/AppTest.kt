@@ -60,7 +60,10 @@ abstract class AppTest {
     }
 
     /** Sends a call as the Dart side would and returns the reply once the main looper is idle. */
-    fun call(channel: String, method: String, arguments: Any? = null): Reply? {
+    fun call(channel: String, method: String, arguments: Any? = null): Reply? = send(channel, method, arguments)()
+
+    /** Sends a call whose reply may come later; the returned function reads it. */
+    fun send(channel: String, method: String, arguments: Any? = null): () -> Reply? {
         var reply: Reply? = null
         messenger.dispatch(channel, method, arguments, object : MethodChannel.Result {
             override fun success(result: Any?) { reply = Reply("success", result) }
@@ -68,7 +71,7 @@ abstract class AppTest {
             override fun notImplemented() { reply = Reply("notImplemented") }
         })
         idle()
-        return reply
+        return { reply }
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -4,7 +4,6 @@ import android.Manifest.permission.BLUETOOTH_SCAN
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
 import android.content.Intent
-import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -29,19 +28,14 @@ class PermissionsTest : AppTest() {
     @Test
     fun requestAnswersAfterTheDialog() {
         val activity = launch().get()
-        var answer: Any? = null
-        messenger.dispatch(p, "request", listOf("camera", "microphone"), object : MethodChannel.Result {
-            override fun success(result: Any?) { answer = result }
-            override fun error(code: String, message: String?, details: Any?) {}
-            override fun notImplemented() {}
-        })
+        val answer = send(p, "request", listOf("camera", "microphone"))
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(3088, asked.requestCode)
         assertArrayEquals(arrayOf(CAMERA, RECORD_AUDIO), asked.requestedPermissions)
-        assertNull(answer)
+        assertNull(answer())
         shadowOf(app).grantPermissions(CAMERA)
         activity.onRequestPermissionsResult(3088, asked.requestedPermissions, intArrayOf(0, -1))
-        assertEquals(mapOf("camera" to "granted", "microphone" to "blocked"), answer)
+        assertEquals(mapOf("camera" to "granted", "microphone" to "blocked"), answer()!!.value)
     }
 
     @Test

@@ -44,17 +44,9 @@ class UnlockTest : AppTest() {
         ShadowBiometricPrompt.reset()
     }
 
-    /** Sends approve; its reply comes later, so it is read through the returned function. */
-    private fun approve(): () -> Reply? {
-        var reply: Reply? = null
-        messenger.dispatch(channel, "approve", mapOf("data" to data, "expected" to expected), object : MethodChannel.Result {
-            override fun success(result: Any?) { reply = Reply("success", result) }
-            override fun error(code: String, message: String?, details: Any?) { reply = Reply("error", code) }
-            override fun notImplemented() { reply = Reply("notImplemented") }
-        })
-        idle()
-        return { reply }
-    }
+    /** Sends approve; its reply comes later, so it is read through the returned function (code only). */
+    private fun approve(): () -> Reply? =
+        send(channel, "approve", mapOf("data" to data, "expected" to expected)).let { reply -> { reply()?.copy(message = null) } }
 
     private val adapter get() = app.getSystemService(BluetoothManager::class.java).adapter
 
