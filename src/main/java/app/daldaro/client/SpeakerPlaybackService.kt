@@ -4,12 +4,9 @@ import android.app.Service
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
-import android.os.Build
 import android.os.IBinder
 import app.daldaro.device.NotificationHelper
 import app.platform.AudioNoisyReceiver
-import background.NotificationKind
-import background.ServiceBridge
 
 /** Foreground playback service; while it runs, audio becoming noisy tells [statusListener] to stop. */
 class SpeakerPlaybackService : Service() {
@@ -26,16 +23,8 @@ class SpeakerPlaybackService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        NotificationHelper.ensureChannel(this)
-        val notification = ServiceBridge.buildNotification(
-            this, NotificationKind.CAMERA, "daldaro.camera", 3084, getString(R.string.app_name)
-        )
-        // 2 = media playback foreground service type (API 29).
-        if (Build.VERSION.SDK_INT >= 29) {
-            startForeground(3084, notification, 2)
-        } else {
-            startForeground(3084, notification)
-        }
+        // 2 = media playback foreground service type.
+        NotificationHelper.startForeground(this, 3084, getString(R.string.app_name), 2)
         return START_NOT_STICKY
     }
 

@@ -1,12 +1,16 @@
 package app.daldaro.device
 
 import android.app.NotificationChannel
+import android.app.Service
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.view.Surface
 import app.daldaro.client.R
 import app.daldaro.client.camera.CameraStreamService
+import background.NotificationKind
+import background.ServiceBridge
 
 /** Camera service plumbing: the preview surface and listener, the service start and its channels. */
 object NotificationHelper {
@@ -26,6 +30,17 @@ object NotificationHelper {
         context.startForegroundService(
             Intent(context, CameraStreamService::class.java).setAction(action).also { extras(it) }
         )
+    }
+
+    /** Puts [service] in the foreground with its notification on the camera channel; [type] from API 29. */
+    fun startForeground(service: Service, id: Int, label: String, type: Int) {
+        ensureChannel(service)
+        val notification = ServiceBridge.buildNotification(service, NotificationKind.CAMERA, "daldaro.camera", id, label)
+        if (Build.VERSION.SDK_INT >= 29) {
+            service.startForeground(id, notification, type)
+        } else {
+            service.startForeground(id, notification)
+        }
     }
 
     fun ensureChannel(context: Context) {

@@ -2,7 +2,6 @@ package app.daldaro.client.camera
 
 import android.app.Service
 import android.content.Intent
-import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import app.camera.CameraController
@@ -11,8 +10,6 @@ import app.camera.ResultCallback
 import app.capture.DispatchFunction
 import app.daldaro.device.NotificationHelper
 import app.tasks.TaskRunner
-import background.NotificationKind
-import background.ServiceBridge
 
 /**
  * Foreground camera service: ARM holds the foreground for a START that should follow, START runs a
@@ -29,15 +26,9 @@ class CameraStreamService : Service() {
     private var label = ""
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        NotificationHelper.ensureChannel(this)
         intent?.getStringExtra("label")?.let { label = it }
-        val notification = ServiceBridge.buildNotification(this, NotificationKind.CAMERA, "daldaro.camera", 3081, label)
-        // 64 = camera foreground service type (API 30).
-        if (Build.VERSION.SDK_INT >= 30) {
-            startForeground(3081, notification, 64)
-        } else {
-            startForeground(3081, notification)
-        }
+        // 64 = camera foreground service type.
+        NotificationHelper.startForeground(this, 3081, label, 64)
         when (intent?.action) {
             // An armed service that gets no START within 30 s stops.
             "app.daldaro.client.camera.ARM" -> if (captureSession == null) {

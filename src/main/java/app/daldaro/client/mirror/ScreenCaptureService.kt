@@ -11,8 +11,6 @@ import android.os.IBinder
 import app.daldaro.bridge.ActionReceiver
 import app.daldaro.client.R
 import app.daldaro.device.NotificationHelper
-import background.NotificationKind
-import background.ServiceBridge
 import io.sentry.android.core.h
 
 /**
@@ -38,16 +36,8 @@ class ScreenCaptureService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        NotificationHelper.ensureChannel(this)
-        val notification = ServiceBridge.buildNotification(
-            this, NotificationKind.CAMERA, "daldaro.camera", 3083, getString(R.string.app_name)
-        )
-        // 32 = media projection foreground service type (API 29).
-        if (Build.VERSION.SDK_INT >= 29) {
-            startForeground(3083, notification, 32)
-        } else {
-            startForeground(3083, notification)
-        }
+        // 32 = media projection foreground service type.
+        NotificationHelper.startForeground(this, 3083, getString(R.string.app_name), 32)
         Handler(mainLooper).post(h(18, this))
         return START_NOT_STICKY
     }
