@@ -2,7 +2,8 @@
  * daldaro_native.c - stand-in for the absent native core library "daldaro_native".
  * Written for the build and tests only: it keeps real in-memory state behind one pthread
  * mutex (key handoff, per-class session tables) but does no encoding, capture or networking.
- * Contract: /work/shared/work/00-build-and-hosts.md, section 3.
+ * Contract: the native methods that the app's classes declare (security/RustVaultKeyHandoff,
+ * camera/CameraFrameSink, mic/MicFrameSink, mirror/ScreenFrameSink, mirror/ControlLink).
  */
 #include <jni.h>
 #include <pthread.h>

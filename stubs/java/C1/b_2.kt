@@ -8,7 +8,7 @@ import android.content.res.ColorStateList
 import android.content.res.TypedArray
 import android.util.AttributeSet
 
-class b_2(context: Context) {
+class b_2(val context: Context) {
     @JvmField var X_3: Activity? = null
     @JvmField var W: TypedArray? = null
 

@@ -1,13 +1,24 @@
-// Stand-in: the engine's basic message channel under its minified name. Inert: without the
-// plugin's message codec no call reaches it, so a Dart call on its name answers notImplemented.
+// Stand-in: the engine's basic message channel under its minified name (host program). A message is
+// the list of arguments that the Dart side sends; the handler answers it through the reply.
 package x3;
 
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
 public class a_2 {
-    public a_2(BinaryMessenger messenger, String name, Object codec) {
+    public interface MessageHandler {
+        void onMessage(Object message, MethodChannel.Result reply);
     }
 
-    public void g(Object handler) {
+    private final BinaryMessenger messenger;
+    private final String name;
+
+    public a_2(BinaryMessenger messenger, String name, Object codec) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    public void g(MessageHandler handler) {
+        messenger.setMethodCallHandler(name, handler == null ? null : (call, reply) -> handler.onMessage(call.arguments, reply));
     }
 }

@@ -32,10 +32,6 @@ class ChannelHandler(val kind: Int, val target: Any) : MethodChannel.MethodCallH
         when (call.method) {
             "signIn" -> {
                 val id = call.argument<String>("serverClientId")
-                if (id.isNullOrEmpty()) {
-                    result.error("invalid_argument", "serverClientId is required", null)
-                    return
-                }
                 val request = GetCredentialRequest.Builder()
                     .addCredentialOption(
                         GetGoogleIdOption.Builder().setServerClientId(id).setFilterByAuthorizedAccounts(false).build()
@@ -64,7 +60,7 @@ class ChannelHandler(val kind: Int, val target: Any) : MethodChannel.MethodCallH
             }
             "approve" -> {
                 val data = call.argument<ByteArray>("data")
-                val expected = call.argument<ByteArray>("expected")
+                val expected: ByteArray = call.argument("expected")
                 if (UnlockNotifier.pendingApproval != null) {
                     result.error("busy", "Another approval is open", null)
                     return

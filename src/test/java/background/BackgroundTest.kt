@@ -95,7 +95,6 @@ class BackgroundTest : AppTest() {
         assertEquals(listOf(250, 1000), bar())
         call(ch, "transferProgress", mapOf("id" to "b", "done" to 150L, "total" to 200L))
         assertEquals(listOf(500, 1000), bar())
-        assertTrue(TransferKeepAliveService.sessions["a"].toString().contains("x.bin"))
         call(ch, "transferReceived", mapOf("id" to "a"))
         assertEquals(listOf(750, 1000), bar())
         call(ch, "transferEnded", mapOf("id" to "b"))

@@ -1,5 +1,5 @@
-// Stand-in for androidx's process lifecycle owner under minified member names (D10: not the real
-// artifact; members called only).
+// Stand-in for androidx's process lifecycle owner under minified member names (the real artifact
+// has no such members; members called only).
 package androidx.lifecycle
 
 class ProcessLifecycleOwner {

@@ -438,7 +438,7 @@ class Dispatcher(
 
     override fun run(scope: IScope) {
         when (kind) {
-            // A ScopeDispatcher of kind 15 handles the transaction callback.
+            // A PluginDispatcher of kind 15 handles the transaction callback.
             13 -> {
                 val transaction = target as ITransaction
                 ActivityLifecycleIntegration.q0
@@ -505,7 +505,7 @@ class Dispatcher(
                     }
                 }
             }
-            // U is true exactly when the scope has no replay id (EMPTY_ID).
+            // The flag is true exactly when the scope has no replay id (EMPTY_ID).
             26 -> (target as kotlin.jvm.internal.Ref.BooleanRef).element = scope.replayId == SentryId.EMPTY_ID
             else -> {
                 val context = target as PropagationContext

@@ -45,7 +45,7 @@ import app.platform.ShareFeedbackAction
 import background.NotificationKind
 import background.ServiceBridge
 import app.daldaro.bluetooth.BluetoothBondManager
-import camera.calculation.DispatchLambda as Callback
+import camera.calculation.DispatchLambda
 import chain.FailureCallback
 import chain.Source
 import chain.SourceListener
@@ -68,7 +68,7 @@ import app.daldaro.hotspot.HotspotPeer
 import app.daldaro.hotspot.HotspotChannel
 import logging.LogUtil
 import messaging.ClientCallback
-import N2.TaskRunner as DeferredAction
+import N2.TaskRunner
 import messaging.MessagingClient
 import relay.Relay
 import render.RenderPipeline
@@ -219,8 +219,8 @@ class PluginDispatcher(
                         val address = call.arguments as? String
                         var bonded = false
                         if (address != null) {
-                            // Any exception in this block, including the cast of host to Activity,
-                            // is reported as false.
+                            // Any exception in this block, including the cast of the helper's activity
+                            // to Activity, is reported as false.
                             val outcome = runCatching {
                                 val host = bondHelper.activity as Activity
                                 if (!BluetoothAdapter.checkBluetoothAddress(address)) {
@@ -279,7 +279,7 @@ class PluginDispatcher(
                     }
                     "arm" -> {
                         val label = arguments as? String ?: str
-                        val action = DeferredAction(applicationContext, 6, label)
+                        val action = TaskRunner(applicationContext, 6, label)
                         val requester = activity.permissionRequester
                         // Without a requester the action runs at once, with no camera permission
                         // request.
@@ -299,7 +299,7 @@ class PluginDispatcher(
                         NotificationHelper.startWithAction(
                             applicationContext,
                             "app.daldaro.client.camera.START",
-                            Callback(facing, 8, label)
+                            DispatchLambda(facing, 8, label)
                         )
                         result.success(null)
                     }
@@ -520,7 +520,7 @@ class PluginDispatcher(
                 val tag = second as String
                 // The runner is completed when the job reports completion. The tag is returned
                 // unchanged.
-                val callback = Callback(runner, 11, job)
+                val callback = DispatchLambda(runner, 11, job)
                 job.addCompletionListener(callback)
                 tag
             }

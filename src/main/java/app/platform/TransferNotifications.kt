@@ -62,8 +62,9 @@ object TransferNotifications {
     }
 
     /**
-     * Copies the content behind [uri] into cacheDir/shared, named after its display name (a UUID
-     * when it has none). Returns the absolute path, or null when anything fails.
+     * Copies the content behind [uri] into a folder of its own under cacheDir/shared, named after
+     * its display name (a UUID when it has none). Returns the absolute path, or null when anything
+     * fails.
      */
     fun resolveUri(context: Context, uri: Uri): String? {
         var target: File? = null
@@ -76,15 +77,17 @@ object TransferNotifications {
             }.getOrNull()
             // Only the last path element is kept, so a name like "../x" cannot leave the directory.
             val name = displayName?.let { File(it).name }?.takeIf { it.isNotBlank() } ?: UUID.randomUUID().toString()
-            val dir = File(context.cacheDir, "shared").also(File::mkdirs)
+            // A folder per copy keeps files of the same name apart.
+            val dir = File(File(context.cacheDir, "shared"), UUID.randomUUID().toString()).also(File::mkdirs)
             val file = File(dir, name)
             target = file
             val input = resolver.openInputStream(uri) ?: throw IllegalStateException("No stream for $uri")
             input.use { stream -> file.outputStream().use { stream.copyTo(it) } }
             file.absolutePath
         }.getOrElse {
-            // A partial copy is removed.
+            // A partial copy is removed with its folder.
             target?.delete()
+            target?.parentFile?.delete()
             null
         }
     }

@@ -246,7 +246,7 @@ class NativeMethodHandler(
         success(null)
     }
 
-    /** Clipboard bridge: applies text and images to the local clipboard. */
+    /** Clipboard bridge: applies text and images to the local clipboard and reads new clips. */
     private fun MethodChannel.Result.handleClipboard(call: MethodCall) {
         val clipboard = ClipboardWriter
         @Suppress("UNCHECKED_CAST")

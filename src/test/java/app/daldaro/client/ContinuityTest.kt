@@ -39,7 +39,6 @@ class ContinuityTest : AppTest() {
         ClipboardWriter.rememberedText = null
     }
 
-    /** J06 */
     @Test
     fun applyClipboardCopiesSensitiveText() {
         launch()
@@ -49,7 +48,7 @@ class ContinuityTest : AppTest() {
         assertEquals(false, call(c, "applyClipboard", mapOf("sensitive" to true))!!.value)
     }
 
-    /** J07: only files inside the cache folder; the folder keeps the 10 newest. */
+    /** Only files inside the cache folder; the folder keeps the 10 newest. */
     @Test
     fun applyClipboardImageCopiesCachedImagesAndTrims() {
         launch()
@@ -62,7 +61,6 @@ class ContinuityTest : AppTest() {
         assertEquals(false, call(c, "applyClipboardImage", mapOf("path" to "$dir/../x.png"))!!.value)
     }
 
-    /** J08 */
     @Test
     fun promiseClipboardImagePutsThePromisedUri() {
         launch()
@@ -72,7 +70,6 @@ class ContinuityTest : AppTest() {
         assertEquals(false, call(c, "promiseClipboardImage", mapOf("transferId" to "not-a-uuid"))!!.value)
     }
 
-    /** J09 */
     @Test
     fun clipboardImageFolderIsMadeInTheCache() {
         launch()
@@ -81,7 +78,7 @@ class ContinuityTest : AppTest() {
         assertTrue(dir.isDirectory)
     }
 
-    /** J11: another app's text once; the app's own clips and promised images are skipped. */
+    /** Another app's text once; the app's own clips and promised images are skipped. */
     @Test
     fun readNewClipboardReportsOtherAppsTextOnce() {
         launch()
@@ -99,7 +96,7 @@ class ContinuityTest : AppTest() {
         assertNull(readNew())
     }
 
-    /** J12 + J17: shared text goes to Dart on the running engine, its reply is shown. */
+    /** Shared text goes to Dart on the running engine, its reply is shown. */
     @Test
     fun sharedTextGoesToDartAndTheReplyIsShown() {
         launch()
@@ -120,7 +117,7 @@ class ContinuityTest : AppTest() {
         assertEquals(2, dartCalls.size)
     }
 
-    /** J12 engine down + J10 + J17: the text is parked, MainActivity opened, handed over once. */
+    /** With the engine down the shared text is parked, MainActivity opened, handed over once. */
     @Test
     fun textSharedWhileEngineIsDownIsTakenOnce() {
         EngineCache.getInstance().put("daldaro.main", CachedEngine(app))

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowNetwork
 class CoreChannelsTest : AppTest() {
     private fun identity() = call("app.daldaro/device", "readDeviceIdentity")!!.value as Map<*, *>?
 
-    /** J02 */
     @Test
     fun lanDiscoveryTakesAndDropsTheMulticastLock() {
         launch()
@@ -30,7 +29,6 @@ class CoreChannelsTest : AppTest() {
         assertEquals(Reply("notImplemented"), call("app.daldaro/network", "setLanDiscoveryActive", "on"))
     }
 
-    /** J03 */
     @Test
     fun deviceIdentityHashesTheAndroidId() {
         Settings.Secure.putString(app.contentResolver, "android_id", "0123abcd")
@@ -52,7 +50,6 @@ class CoreChannelsTest : AppTest() {
         assertEquals("Lab " + "é".repeat(30), identity()!!["label"])
     }
 
-    /** J04 */
     @Test
     fun readPowerReportsBatteryChargingAndMetered() {
         launch()
@@ -65,7 +62,6 @@ class CoreChannelsTest : AppTest() {
         assertEquals(null, (call("app.daldaro/power", "readPower")!!.value as Map<*, *>)["batteryPercent"])
     }
 
-    /** J05 */
     @Test
     fun prefsWriteReadRemoveAndClear() {
         launch()
@@ -80,7 +76,6 @@ class CoreChannelsTest : AppTest() {
         assertEquals("invalid_key", call(p, "writePref", mapOf("key" to "", "value" to "x"))!!.value)
     }
 
-    /** J16 */
     @Test
     fun localNetworkCallbackTracksLinks() {
         launch()

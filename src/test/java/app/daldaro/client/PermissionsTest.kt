@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 class PermissionsTest : AppTest() {
     private val p = "app.daldaro/permissions"
 
-    /** J13; a non-list argument reads as no keys. */
+    /** A non-list argument reads as no keys. */
     @Test
     fun statusMapsEachKey() {
         launch()
@@ -24,7 +24,7 @@ class PermissionsTest : AppTest() {
         assertEquals(emptyMap<String, String>(), call(p, "status", "camera")!!.value)
     }
 
-    /** J14: asks with 3088, answers once MainActivity gets the result; asked and refused = blocked. */
+    /** Asks with 3088, answers once MainActivity gets the result; asked and refused = blocked. */
     @Test
     fun requestAnswersAfterTheDialog() {
         val activity = launch().get()
@@ -48,7 +48,6 @@ class PermissionsTest : AppTest() {
         assertEquals(mapOf("microphone" to "blocked"), call(p, "request", listOf("microphone"))!!.value)
     }
 
-    /** J15 */
     @Test
     fun openAppSettingsShowsThisAppsDetails() {
         launch()

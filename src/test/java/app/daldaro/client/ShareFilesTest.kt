@@ -1,26 +1,50 @@
 package app.daldaro.client
 
 import android.content.ClipData
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.ClipDescription
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.os.SystemClock
+import android.provider.OpenableColumns
 import app.platform.ClipboardWriter
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
+/** Another app's files as its content provider serves them: the display name is the last segment. */
+class OtherAppFiles : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(context!!.filesDir, "other${uri.path}"), ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+}
+
 class ShareFilesTest : AppTest() {
-    private fun content(name: String, body: String? = null) = Uri.parse("content://other.app/$name").also { uri ->
-        body?.let { shadowOf(app.contentResolver).registerInputStream(uri, it.byteInputStream()) }
+    @Before
+    fun installOtherApp() {
+        Robolectric.setupContentProvider(OtherAppFiles::class.java, "other.app")
+    }
+
+    private fun content(name: String, body: String? = null) = Uri.parse("content://other.app/$name").also {
+        body?.let { File(app.filesDir, "other/$name").apply { parentFile!!.mkdirs() }.writeText(it) }
     }
 
     private fun waitFor(done: () -> Boolean) {
@@ -35,7 +59,7 @@ class ShareFilesTest : AppTest() {
     fun sharedFilesAndTextReachTheApp() {
         launch()
         dartAnswer = { it.reply?.success("2 files received") }
-        val uris = arrayListOf(content("a.txt", "alpha"), content("missing"), content("b.txt", "beta"))
+        val uris = arrayListOf(content("1/IMG_0001.jpg", "alpha"), content("missing"), content("2/IMG_0001.jpg", "beta"))
         val activity = share(Intent(Intent.ACTION_SEND_MULTIPLE)
             .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris).putExtra(Intent.EXTRA_TEXT, "see these"))
         waitFor { activity.isFinishing }
@@ -43,7 +67,9 @@ class ShareFilesTest : AppTest() {
         assertEquals("app.daldaro/background" to "filesShared", shared.channel to shared.method)
         val args = shared.arguments as Map<*, *>
         assertEquals("see these", args["text"])
-        assertEquals(listOf("alpha", "beta"), (args["paths"] as List<*>).map { File(it as String).readText() })
+        val files = (args["paths"] as List<*>).map { File(it as String) }
+        assertEquals(listOf("alpha", "beta"), files.map { it.readText() })
+        assertEquals(listOf("IMG_0001.jpg", "IMG_0001.jpg"), files.map { it.name })
         assertEquals("2 files received", ShadowToast.getTextOfLatestToast())
 
         dartCalls.clear()

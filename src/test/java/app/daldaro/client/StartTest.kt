@@ -6,7 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class StartTest : AppTest() {
-    /** J01: the launcher start runs the engine and joins every channel of the README table. */
+    /** The launcher start runs the engine and joins every channel of the README table. */
     @Test
     fun launchJoinsEveryChannel() {
         launch()

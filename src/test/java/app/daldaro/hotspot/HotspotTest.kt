@@ -118,7 +118,7 @@ class HotspotTest : AppTest() {
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
     }
 
-    // J42: toggleScan has no caller in the app, so it is started directly.
+    // toggleScan has no caller in the app, so it is started directly.
     @Test fun toggleScanStartsOneFilteredScanOnlyWithScanPermissionAndStops() {
         val adapter = app.getSystemService(BluetoothManager::class.java).adapter
         shadowOf(adapter).setEnabled(true)

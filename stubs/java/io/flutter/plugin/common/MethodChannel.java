@@ -18,10 +18,6 @@ public class MethodChannel {
         messenger.send(name, method, arguments, callback);
     }
 
-    public void invokeMethod(String method, Object arguments) {
-        invokeMethod(method, arguments, null);
-    }
-
     public interface Result extends a_2 {
         void success(Object result);
 

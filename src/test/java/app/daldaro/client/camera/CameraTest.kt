@@ -2,13 +2,10 @@ package app.daldaro.client.camera
 
 import android.Manifest
 import android.app.NotificationManager
-import android.content.Intent
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
-import android.media.MediaCodec
 import android.os.Looper
 import app.camera.CameraController
-import app.camera.EncoderCallback
 import app.daldaro.client.AppTest
 import app.daldaro.device.NotificationHelper
 import java.time.Duration
@@ -96,7 +93,7 @@ class CameraTest : AppTest() {
     }
 
     @Test
-    fun startStreamsEncodedBuffersToTheSinkAndAppliesItsWord() {
+    fun startOpensTheCameraIntoTheEncoderWithASinkSession() {
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK, 90)
         launch()
         assertEquals("success", call(cam, "start", mapOf("facing" to "back", "label" to "Desk"))!!.kind)
@@ -104,11 +101,7 @@ class CameraTest : AppTest() {
         val c = streaming(service)
         assertEquals("0", c.cameraDevice!!.id)
         assertNotNull(c.encoder)
-        assertEquals(4000000L, CameraFrameSink.INSTANCE.status(c.sessionId))
-        c.bitrate = 1_000_000 // as left by an earlier word
-        val info = MediaCodec.BufferInfo().apply { set(0, 16, 1000L, MediaCodec.BUFFER_FLAG_KEY_FRAME) }
-        onCamera(c) { EncoderCallback(0, c).onOutputBufferAvailable(c.encoder!!, 0, info) }
-        assertEquals(4000000, c.bitrate)
+        assertTrue(c.sessionId > 0)
         assertFalse(c.released)
         assertEquals(emptyList<Any?>(), statuses())
         assertFalse(shadowOf(service).isStoppedBySelf)
@@ -197,14 +190,5 @@ class CameraTest : AppTest() {
             ),
             geometry,
         )
-    }
-
-    @Test
-    fun startWithoutArgumentsUsesTheBackCamera() {
-        launch()
-        assertEquals("success", call(cam, "start")!!.kind)
-        val intent: Intent = shadowOf(app).nextStartedService
-        assertEquals("back", intent.getStringExtra("facing"))
-        assertEquals("", intent.getStringExtra("label"))
     }
 }

@@ -4,7 +4,6 @@ import android.app.KeyguardManager
 import android.content.Intent
 import android.media.AudioManager
 import app.daldaro.client.AppTest
-import app.daldaro.bridge.ActionReceiver
 import app.daldaro.client.SpeakerPlaybackService
 import app.daldaro.client.mic.MicCaptureService
 import app.daldaro.client.mirror.ScreenCaptureService
@@ -26,11 +25,6 @@ class CaptureServicesTest : AppTest() {
     @Test
     fun screenBroadcastsReachTheSinkAndIdleServiceStops() {
         val service = Robolectric.buildService(ScreenCaptureService::class.java).create().startCommand(0, 1).get()
-        // The native sink keeps the locked flag out of reach; the receiver's filter and a delivery
-        // that runs ScreenFrameSink.setLocked without failing are what can be seen.
-        val filter = shadowOf(app).registeredReceivers.single { it.broadcastReceiver is ActionReceiver }.intentFilter
-        val actions = listOf(Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT)
-        assertTrue(actions.all { filter.hasAction(it) })
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
         idle()

@@ -131,6 +131,8 @@ class UnlockTest : AppTest() {
     fun approveEndsWithTheReasonTheScanGives() {
         launch()
         call(channel, "createKey")
+        // A call without the expected payload fails and parks nothing.
+        assertEquals("error", call(channel, "approve", mapOf("data" to data))!!.kind)
         assertEquals(Reply("error", "bluetoothPermission"), approve()())
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN")
         shadowOf(adapter).setEnabled(false)
