@@ -1,6 +1,6 @@
-// Stand-in for the platform's SDK extension versions (outside library): no extensions here.
+// Stand-in for the SDK extension versions under another name (outside library): the platform answers.
 package sdkext
 
 object SdkExtensions {
-    fun extensionVersion(extension: Int): Int = 0
+    fun extensionVersion(extension: Int): Int = android.os.ext.SdkExtensions.getExtensionVersion(extension)
 }

@@ -1,7 +1,6 @@
 package background
 
 import android.app.Notification
-import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -9,6 +8,7 @@ import app.daldaro.client.BackgroundReachabilityService
 import app.daldaro.client.R
 import app.daldaro.client.TransferActionReceiver
 import app.daldaro.client.TransferKeepAliveService
+import app.daldaro.device.getNotificationManager
 import app.daldaro.device.mainActivityIntent
 import app.platform.DeviceAddress
 import app.platform.Progress
@@ -55,7 +55,7 @@ object ServiceBridge {
 
     /** One notification per offer {id, name}, tagged with its id; offers no longer listed are removed. */
     fun updateOffers(context: Context, offers: Any?) {
-        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val manager = getNotificationManager(context)
         TransferNotifications.createTransferChannel(context)
         val ids = HashSet<String>()
         for (item in offers as? List<*> ?: emptyList<Any?>()) {
@@ -106,8 +106,7 @@ object ServiceBridge {
         }
         if (TransferKeepAliveService.running) {
             runCatching {
-                (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-                    .notify(3075, TransferNotifications.buildTransferProgressNotification(context))
+                getNotificationManager(context).notify(3075, TransferNotifications.buildTransferProgressNotification(context))
             }
         }
     }

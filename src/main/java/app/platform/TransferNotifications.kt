@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import app.daldaro.client.R
 import app.daldaro.client.TransferKeepAliveService
+import app.daldaro.device.getNotificationManager
 import java.io.File
 import java.util.UUID
 
@@ -19,7 +20,7 @@ object TransferNotifications {
         val channel = NotificationChannel(
             "daldaro.transfers", context.getString(R.string.transfer_channel), NotificationManager.IMPORTANCE_LOW
         )
-        (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
+        getNotificationManager(context).createNotificationChannel(channel)
     }
 
     /** Ongoing notification whose bar shows the bytes done over all running transfers. */

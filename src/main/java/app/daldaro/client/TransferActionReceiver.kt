@@ -1,10 +1,10 @@
 package app.daldaro.client
 
-import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import N2.TaskRunner
+import app.daldaro.device.getNotificationManager
 import background.ServiceBridge
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -19,9 +19,7 @@ class TransferActionReceiver : BroadcastReceiver() {
         Thread {
             try {
                 ServiceBridge.openOffer = offer
-                runCatching {
-                    (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(offer, 3076)
-                }
+                runCatching { getNotificationManager(context).cancel(offer, 3076) }
             } finally {
                 TaskRunner(n, 7, pending).invoke()
             }

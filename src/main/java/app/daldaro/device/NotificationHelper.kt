@@ -45,7 +45,7 @@ object NotificationHelper {
 
     fun ensureChannel(context: Context) {
         val name = context.getString(R.string.camera_channel)
-        (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannels(
+        getNotificationManager(context).createNotificationChannels(
             listOf(
                 NotificationChannel("daldaro.camera.request", name, NotificationManager.IMPORTANCE_HIGH),
                 NotificationChannel("daldaro.camera", name, NotificationManager.IMPORTANCE_LOW),

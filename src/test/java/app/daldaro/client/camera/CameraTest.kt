@@ -49,6 +49,14 @@ class CameraTest : AppTest() {
     /** The running controller once its capture session is configured on the camera thread. */
     private fun streaming(service: CameraStreamService) = service.captureSession!!.also { settle(it) }
 
+    /** Starts the back camera through the channel; the service once its session is configured. */
+    private fun startBackCamera(): ServiceController<CameraStreamService> {
+        addCamera("0", CameraCharacteristics.LENS_FACING_BACK, 90)
+        launch()
+        assertEquals("success", call(cam, "start", mapOf("facing" to "back", "label" to "Desk"))!!.kind)
+        return runService().also { streaming(it.get()) }
+    }
+
     private fun settle(c: CameraController) {
         for (i in 0 until 250) if (c.captureSession == null) Thread.sleep(20)
         assertNotNull(c.captureSession)
@@ -94,11 +102,8 @@ class CameraTest : AppTest() {
 
     @Test
     fun startOpensTheCameraIntoTheEncoderWithASinkSession() {
-        addCamera("0", CameraCharacteristics.LENS_FACING_BACK, 90)
-        launch()
-        assertEquals("success", call(cam, "start", mapOf("facing" to "back", "label" to "Desk"))!!.kind)
-        val service = runService().get()
-        val c = streaming(service)
+        val service = startBackCamera().get()
+        val c = service.captureSession!!
         assertEquals("0", c.cameraDevice!!.id)
         assertNotNull(c.encoder)
         assertTrue(c.sessionId > 0)
@@ -126,11 +131,8 @@ class CameraTest : AppTest() {
 
     @Test
     fun lostCameraGivesUpAsTakenAfterTheSixSecondWindow() {
-        addCamera("0", CameraCharacteristics.LENS_FACING_BACK, 90)
-        launch()
-        call(cam, "start", mapOf("facing" to "back"))
-        val service = runService().get()
-        val c = streaming(service)
+        val service = startBackCamera().get()
+        val c = service.captureSession!!
         shadowOf(app.getSystemService(CameraManager::class.java)).triggerDisconnect()
         onCamera(c) {}
         shadowOf(c.handler.looper).idleFor(Duration.ofSeconds(5))
@@ -145,11 +147,8 @@ class CameraTest : AppTest() {
 
     @Test
     fun torchReachesTheRunningSessionAndStopStopsTheService() {
-        addCamera("0", CameraCharacteristics.LENS_FACING_BACK, 90)
-        launch()
-        call(cam, "start", mapOf("facing" to "back"))
-        val controller = runService()
-        val c = streaming(controller.get())
+        val controller = startBackCamera()
+        val c = controller.get().captureSession!!
         assertEquals("success", call(cam, "torch", true)!!.kind)
         val torch = shadowOf(app).nextStartedService
         assertEquals("app.daldaro.client.camera.TORCH", torch.action)
