@@ -27,10 +27,11 @@ class Vault(context: Context) {
     val context = context.applicationContext
 
     /**
-     * Returns the new secret. On any failure the secret is zeroed and the key and files are
-     * removed before the error is thrown.
+     * Returns the new secret. An invalid id fails before anything is made; on any other failure
+     * the secret is zeroed and the key and files are removed before the error is thrown.
      */
     fun create(id: String): ByteArray {
+        validateId(id)
         val secret = ByteArray(32)
         return try {
             SecureRandom().nextBytes(secret)
@@ -57,6 +58,7 @@ class Vault(context: Context) {
      * the wrong shape or fails the GCM tag check.
      */
     fun load(id: String): ByteArray {
+        validateId(id)
         return try {
             val ks = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
             val key = ks.getKey(keyAlias(id), null) as? SecretKey
@@ -118,7 +120,7 @@ class Vault(context: Context) {
     }
 
     /**
-     * Ids are not validated here. Only delete calls validateId.
+     * Ids are not validated here; create, load and delete call validateId first.
      */
     fun vaultFile(id: String) =
         File(context.noBackupFilesDir, "vault/vault-$id.bin")

@@ -9,6 +9,7 @@ import java.security.KeyStore
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -35,6 +36,16 @@ class VaultTest : AppTest() {
         assertEquals(ready(), prepare())
         assertEquals(KeyHandoffStatus.LOADED, handoff)
         assertArrayEquals(blob, keyFile.readBytes())
+    }
+
+    @Test
+    fun anIdWithAFolderInItIsRefusedBeforeAnythingIsWritten() {
+        launch()
+        val vault = Vault(app)
+        listOf<(String) -> ByteArray>(vault::create, vault::load).forEach { use ->
+            assertEquals(KeyErrorCode.INVALID_ID, assertThrows(VaultException::class.java) { use("team/primary") }.code)
+        }
+        assertFalse(File(app.noBackupFilesDir, "vault/vault-team").exists())
     }
 
     @Test

@@ -421,17 +421,23 @@ class CameraController(
             }
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
         }.isSuccess
-        if (!configured) {
-            // reset returns the codec to the uninitialized state so it can be configured again.
-            // The plain configure is not wrapped, so its failure propagates to the caller.
-            codec.reset()
-            codec.setCallback(EncoderCallback(0, this), handler)
-            codec.configure(createEncoderFormat(size, lowLatency = false), null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-        }
+        try {
+            if (!configured) {
+                // reset returns the codec to the uninitialized state so it can be configured again.
+                // A failure of the plain configure propagates to the caller.
+                codec.reset()
+                codec.setCallback(EncoderCallback(0, this), handler)
+                codec.configure(createEncoderFormat(size, lowLatency = false), null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            }
 
-        // The input surface must be created after configure and before start.
-        inputSurface = codec.createInputSurface()
-        codec.start()
+            // The input surface must be created after configure and before start.
+            inputSurface = codec.createInputSurface()
+            codec.start()
+        } catch (e: Exception) {
+            // The codec is not yet stored in encoder, so it is released here.
+            codec.release()
+            throw e
+        }
         // Stored only after start succeeds.
         encoder = codec
     }

@@ -601,7 +601,7 @@ class PluginDispatcher(
         val integration = first as E0_2
         val activityRef = second as WeakReference<*>
         val feedbackOptions = Sentry.getCurrentScopes().getOptions().getFeedbackOptions()
-        if (!feedbackOptions.x.isOnShakeEnabled()) {
+        if (feedbackOptions.x.isOnShakeEnabled()) {
             // Nothing happens once the activity has been collected, is finishing or is destroyed.
             val activity = activityRef.get() as Activity?
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {

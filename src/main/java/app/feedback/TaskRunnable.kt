@@ -5,6 +5,7 @@ import android.graphics.SurfaceTexture
 import android.util.Log
 import android.util.Size
 import android.view.Surface
+import android.view.View
 import android.view.ViewGroup
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity
 import com.brimelio.BrimeLioEvent
@@ -122,8 +123,7 @@ class TaskRunnable(
 
             TASK_HIDE_VIEW -> {
                 val container = target as ViewGroup
-                container.endViewTransition(null)
-                throw NullPointerException()
+                container.endViewTransition(payload as View)
             }
 
             TASK_REMOVE -> {

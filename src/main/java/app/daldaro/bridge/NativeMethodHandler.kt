@@ -133,10 +133,11 @@ class NativeMethodHandler(
                 .filterNot { it.isISOControl() }
             // Keep at most 64 UTF-8 bytes.
             val builder = StringBuilder()
-            // Counts UTF-8 bytes per char. For example, 70 ASCII characters keep the first 64, and
-            // 40 two-byte letters such as "é" keep 32.
+            // Counts UTF-8 bytes per code point, so a surrogate pair is kept or cut whole. For
+            // example, 70 ASCII characters keep the first 64, and 40 two-byte letters such as "é"
+            // keep 32.
             var byteCount = 0
-            for (ch in cleaned) {
+            for (ch in cleaned.codePoints().toArray().map { Character.toString(it) }) {
                 byteCount += ch.toString().toByteArray().size
                 if (byteCount > 64) break
                 builder.append(ch)

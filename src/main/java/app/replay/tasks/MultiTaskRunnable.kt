@@ -76,8 +76,8 @@ class MultiTaskRunnable(
                         integration.isRunning = true
                         var line: String? = null
                         do {
+                            line = reader.readLine()
                             try {
-                                line = reader.readLine()
                                 val replayClient = integration.replayClient
                                 // Lines are recorded only while a replay client exists with an
                                 // active session. Lines mentioning BrimeLio or StrictMode are never
