@@ -1,8 +1,8 @@
 package app.daldaro.device
 
 import android.app.NotificationChannel
-import android.app.Service
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.Build

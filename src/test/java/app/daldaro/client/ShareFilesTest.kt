@@ -1,10 +1,10 @@
 package app.daldaro.client
 
 import android.content.ClipData
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.ClipDescription
 import android.content.ClipboardManager
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.database.MatrixCursor
