@@ -138,7 +138,7 @@ class NativeMethodHandler(
             // keep 32.
             var byteCount = 0
             for (ch in cleaned.codePoints().toArray().map { Character.toString(it) }) {
-                byteCount += ch.toString().toByteArray().size
+                byteCount += ch.toByteArray().size
                 if (byteCount > 64) break
                 builder.append(ch)
             }
