@@ -35,7 +35,7 @@ class SenderFactory : Function<Any> {
         when (kind) {
             // Kind 0 returns the plain queued sender for both endpoints.
             0 -> {
-                val sender = QueuedSender(
+                return QueuedSender(
                     client,
                     when (endpoint) {
                         Endpoint.BATCH ->
@@ -45,7 +45,6 @@ class SenderFactory : Function<Any> {
                     },
                     executor
                 )
-                return sender
             }
             else -> {
                 val sender = QueuedSender(

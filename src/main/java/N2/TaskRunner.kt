@@ -22,15 +22,11 @@ import app.events.CaptureEvent
 import S2.ScreenChangeCheck
 import S2.ViewRecorder
 import app.daldaro.client.LocalNetworks
-import app.daldaro.client.MainActivity
-import app.daldaro.client.TransferActionReceiver
-import app.daldaro.client.camera.CameraStreamService
 import app.daldaro.client.unlock.UnlockApprovalActivity
 import app.daldaro.device.NotificationHelper
 import app.dortabex.CameraInfoHolder
 import app.unlock.UnlockNotifier
 import auth.pending.ApprovalExpiryTask
-import W2.CaptureState
 import io.flutter.plugin.common.a_2
 import java.util.HashSet
 import java.util.concurrent.atomic.AtomicInteger
@@ -39,7 +35,6 @@ import O2.SdkClient
 import J.Hashing
 import B3.IntentCompat
 import x.CameraMetadata
-import v.DefaultsHolder
 
 /**
  * Deferred action whose [kind] selects what [invoke] does with [owner] and [value].
@@ -68,9 +63,9 @@ class TaskRunner : () -> Any? {
     override fun invoke(): Any? {
         when (kind) {
             10 -> {
-                val ownerRef = owner as CameraMetadata
-                val resultRef = value as AeFpsRangeLegacyQuirk
-                val ranges = (ownerRef as CameraCharacteristicsReader).get(
+                val metadata = owner as CameraMetadata
+                val quirk = value as AeFpsRangeLegacyQuirk
+                val ranges = (metadata as CameraCharacteristicsReader).get(
                     CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES
                 ) as Array<Range<Int>>? ?: return null
 
@@ -107,19 +102,19 @@ class TaskRunner : () -> Any? {
                 return best
             }
             1 -> {
-                val ownerRef = owner as SdkClient
-                val resultRef = value as Context
+                val client = owner as SdkClient
+                val context = value as Context
                 return try {
                     // API 33 and above take the flags-object overload; older levels use the
                     // deprecated int overload.
                     if (android.os.Build.VERSION.SDK_INT >= 33) {
-                        resultRef.packageManager.getPackageInfo(
-                            resultRef.packageName,
+                        context.packageManager.getPackageInfo(
+                            context.packageName,
                             IntentCompat.packageInfoFlags()
                         )
                     } else {
                         @Suppress("DEPRECATION")
-                        resultRef.packageManager.getPackageInfo(resultRef.packageName, 0)
+                        context.packageManager.getPackageInfo(context.packageName, 0)
                     }
                 } catch (throwable: Throwable) {
                     // Any failure is logged and yields null instead of throwing.
@@ -127,32 +122,32 @@ class TaskRunner : () -> Any? {
                         "Error getting package info: ",
                         throwable,
                         '.',
-                        ownerRef.logger
+                        client.logger
                     )
                     null
                 }
             }
             9 -> {
-                val ownerRef = owner as UnlockNotifier
-                val resultRef = value as String
+                val notifier = owner as UnlockNotifier
+                val token = value as String
                 return try {
                     // NEW_TASK is needed to start an activity from a context that is not an
                     // activity.
-                    ownerRef.context.startActivity(
-                        Intent(ownerRef.context, UnlockApprovalActivity::class.java)
-                            .putExtra("token", resultRef)
+                    notifier.context.startActivity(
+                        Intent(notifier.context, UnlockApprovalActivity::class.java)
+                            .putExtra("token", token)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     )
                     // The approval expires 60 seconds after the activity starts.
                     Handler(Looper.getMainLooper()).postDelayed(
-                        ApprovalExpiryTask(resultRef, 1),
+                        ApprovalExpiryTask(token, 1),
                         60_000L
                     )
                 } catch (_: Exception) {
                     // Only ends the pending approval for this token, so a newer pending approval
                     // is left untouched.
                     UnlockNotifier.pendingApproval?.let { pending ->
-                        if (pending.token == resultRef) {
+                        if (pending.token == token) {
                             val channel = pending.result
                             UnlockNotifier.pendingApproval = null
                             channel.b(
@@ -166,33 +161,32 @@ class TaskRunner : () -> Any? {
                 }
             }
             0 -> {
-                val ownerRef = owner as SdkClient
-                val armRef = value as ReplaySession
+                val client = owner as SdkClient
+                val session = value as ReplaySession
                 // Checked before the listener runs; a listener failure is logged and does not
                 // propagate.
-                SessionGuard.requireOpen(ownerRef)
+                SessionGuard.requireOpen(client)
                 try {
-                    armRef.replayHandler?.onSessionIdChanged()
+                    session.replayHandler?.onSessionIdChanged()
                 } catch (throwable: Throwable) {
                     Hashing.logError(
                         "onSessionIdChanged listener failed: ",
                         throwable,
                         '.',
-                        ownerRef.logger
+                        client.logger
                     )
                 }
             }
             8 -> {
-                val ownerRef = owner as CameraInfoHolder
-                val resultRef = value as List<StreamEntry>
-                val canonical = DefaultsHolder.clipboard
-                val metadata = ownerRef.metadata
+                val holder = owner as CameraInfoHolder
+                val entries = value as List<StreamEntry>
+                val metadata = holder.metadata
                 // Stream use cases cannot be queried below API 33, so the answer is false there.
                 if (android.os.Build.VERSION.SDK_INT < 33) {
                     return false
                 }
 
-                val supported = (metadata as CameraCharacteristicsReader).get(
+                val supported = metadata.get(
                     CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES
                 ) as LongArray? ?: return false
                 if (supported.isEmpty()) {
@@ -206,7 +200,7 @@ class TaskRunner : () -> Any? {
 
                 // Returns true only if every entry's use case is in the supported set; an empty
                 // entry list yields true.
-                for (entry in resultRef) {
+                for (entry in entries) {
                     if (!supportedSet.contains(entry.useCase.id())) {
                         return false
                     }
@@ -215,30 +209,27 @@ class TaskRunner : () -> Any? {
                 return true
             }
             6 -> {
-                val channel = owner as Context
-                val armStatus = value as String
-                val initial = MainActivity.initialValue
-                val callback = CameraStreamService.statusCallback
+                val context = owner as Context
+                val label = value as String
                 NotificationHelper.startWithAction(
-                    channel,
+                    context,
                     "app.daldaro.client.camera.ARM",
-                    LabelIntentSetter(armStatus, 0)
+                    LabelIntentSetter(label, 0)
                 )
             }
             7 -> {
-                val ownerRef = owner as AtomicInteger
-                val resultRef = value as BroadcastReceiver.PendingResult
-                val receiverState = TransferActionReceiver.defaultValue
+                val outstanding = owner as AtomicInteger
+                val pendingResult = value as BroadcastReceiver.PendingResult
                 // Finishes the broadcast only when the last outstanding task completes, so finish
                 // runs once.
-                if (ownerRef.decrementAndGet() == 0) {
-                    resultRef.finish()
+                if (outstanding.decrementAndGet() == 0) {
+                    pendingResult.finish()
                 }
             }
             2 -> {
-                val ownerRef = owner as ViewRecorder
-                val resultRef = value as View
-                val detectionState = ownerRef.detectionState
+                val recorder = owner as ViewRecorder
+                val view = value as View
+                val detectionState = recorder.detectionState
                 return try {
                     // Clears state left by the previous detection so counts and the flag start
                     // fresh for this view.
@@ -250,48 +241,46 @@ class TaskRunner : () -> Any? {
                     )
                     detectionState.count = 0
                     detectionState.flag = false
-                    ownerRef.detect(resultRef, detectionState)
+                    recorder.detect(view, detectionState)
                 } catch (throwable: Throwable) {
                     // Detection failures are logged and yield null.
                     Hashing.logError(
                         "Session Replay Compose view detection failed: ",
                         throwable,
                         '.',
-                        ownerRef.client.logger
+                        recorder.client.logger
                     )
                     null
                 }
             }
             3 -> {
-                val ownerRef = owner as ScreenChangeCheck
-                val resultRef = value as ViewRecorder
+                val screenCheck = owner as ScreenChangeCheck
+                val recorder = value as ViewRecorder
                 // Returns true when the screen has not changed; a change is logged and returns
                 // false.
-                val changed = ownerRef.invoke() as Boolean
-                val discard = !changed
+                val changed = screenCheck.invoke() as Boolean
                 if (changed) {
-                    resultRef.client.logger.log(
+                    recorder.client.logger.log(
                         "Session Replay screenshot discarded due to screen changes."
                     )
                 }
-                return discard
+                return !changed
             }
             4 -> {
-                val ownerRef = owner as a_2
-                val resultRef = value as Throwable
-                val pending = CaptureState.pendingKeys
+                val result = owner as a_2
+                val error = value as Throwable
                 // The message may be null if the throwable has none.
-                ownerRef.b(
+                result.b(
                     "BrimelioFlutterException",
-                    resultRef.localizedMessage,
+                    error.localizedMessage,
                     null
                 )
             }
             5 -> {
-                val ownerRef = owner as Network
-                val resultRef = value as LinkProperties
+                val network = owner as Network
+                val links = value as LinkProperties
                 // A later report for the same network replaces the earlier link properties.
-                LocalNetworks.linksByNetwork.put(ownerRef, resultRef)
+                LocalNetworks.linksByNetwork.put(network, links)
             }
             11 -> {
                 val function = owner as DispatchFunction
@@ -303,8 +292,8 @@ class TaskRunner : () -> Any? {
             }
             13 -> {
                 val session = owner as CameraSession
-                val seinon = value as AvailabilityListener
-                session.manager.unregisterAvailabilityCallback(seinon)
+                val listener = value as AvailabilityListener
+                session.manager.unregisterAvailabilityCallback(listener)
             }
             else -> {
                 val manager = owner as CameraManager

@@ -7,7 +7,7 @@ import java.util.Map;
  * A member that can be invoked, exposing its signature, visibility and modifier flags.
  */
 public interface CallableMember extends DeviceAddress {
-    Object call(Object... objArr);
+    Object call(Object... args);
 
     Object callBy(Map map);
 

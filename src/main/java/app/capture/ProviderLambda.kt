@@ -6,7 +6,6 @@ import android.graphics.ImageFormat
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
-import android.hardware.camera2.params.StreamConfigurationMap
 import android.net.Network
 import android.os.Build
 import android.os.Handler
@@ -121,7 +120,6 @@ class ProviderLambda(@JvmField val kind: Int, @JvmField val target: Any?) : () -
         }
         9 -> {
             val result = target as a_2
-            val instances = ChannelHolder.instances
             result.c(null)
             Unit
         }
@@ -185,10 +183,8 @@ class ProviderLambda(@JvmField val kind: Int, @JvmField val target: Any?) : () -
         15 -> {
             val holder = target as ContextHolder
             val context = holder.context
-            // "camera" is the value of Context.CAMERA_SERVICE. The cast throws if the service is
-            // absent.
-            val systemService = context.getSystemService("camera")
-            systemService as CameraManager
+            // The cast throws if the service is absent.
+            context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         }
         16 -> {
             val holder = target as ConfigHolder
@@ -198,12 +194,10 @@ class ProviderLambda(@JvmField val kind: Int, @JvmField val target: Any?) : () -
         17 -> {
             val holder = target as CameraInfoHolder
             val cameraInfo = holder.metadata
-            val scaler_STREAM_CONFIGURATION_MAP =
-                CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP
             // A camera without a stream configuration map fails here with IllegalStateException,
             // so callers never receive null.
-            val nonNull = cameraInfo.get(scaler_STREAM_CONFIGURATION_MAP)
-            if (nonNull != null) nonNull as StreamConfigurationMap
+            val map = cameraInfo.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
+            if (map != null) map
             else throw IllegalStateException("Required value was null.")
         }
         18 -> {
@@ -213,9 +207,8 @@ class ProviderLambda(@JvmField val kind: Int, @JvmField val target: Any?) : () -
             // list, so callers never see null.
             val sizes = profile.outputSizes(ImageFormat.PRIVATE)
             val resolutions = if (sizes != null) sizes.toList() else emptyList()
-            // Level 3 matches Log.DEBUG, and the list is formatted only when that level is
-            // enabled.
-            if (Logger.isLoggable(3, "CXCP")) {
+            // The list is formatted only when debug logging is enabled.
+            if (Logger.isLoggable(Log.DEBUG, "CXCP")) {
                 Log.d("CXCP", "supportedResolutions = $resolutions")
             }
             resolutions
@@ -236,7 +229,7 @@ class ProviderLambda(@JvmField val kind: Int, @JvmField val target: Any?) : () -
             // summary log at the end is skipped as well.
             val cameraMetadata =
                 input.metadata ?: run {
-                    if (Logger.isLoggable(6, "CXCP")) {
+                    if (Logger.isLoggable(Log.ERROR, "CXCP")) {
                         Log.e("CXCP", "Failed to enable quirks: camera metadata injection failed")
                     }
                     return@build CameraQuirks(quirks)
@@ -511,8 +504,7 @@ class ProviderLambda(@JvmField val kind: Int, @JvmField val target: Any?) : () -
             }
             
             // 24. TemporalNoiseQuirk
-            val quirkCenter = "Pixel 8"
-            val isTemporalNoiseQuirkDetected = quirkCenter.equals(
+            val isTemporalNoiseQuirkDetected = "Pixel 8".equals(
                 model,
                 ignoreCase = true
             ) && cameraProvider.get(CameraCharacteristics.LENS_FACING)?:-1 == CameraMetadata.LENS_FACING_FRONT
@@ -547,9 +539,9 @@ class ProviderLambda(@JvmField val kind: Int, @JvmField val target: Any?) : () -
             }
             
             // The quirk list is kept in detection order, from 0 to 27.
-            val c = CameraQuirks(quirks)
-            Logger.log("CameraQuirks", "camera2 CameraQuirks = " + CameraQuirks.describe(c))
-            c
+            val cameraQuirks = CameraQuirks(quirks)
+            Logger.log("CameraQuirks", "camera2 CameraQuirks = " + CameraQuirks.describe(cameraQuirks))
+            cameraQuirks
         }
         20 -> (target as ProviderHolder).supplier.get() as StateHolder
         // True only when the quirks of the source include that quirk's Class object.

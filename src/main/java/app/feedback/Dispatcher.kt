@@ -68,9 +68,9 @@ class Dispatcher(
      * The kind is not checked here, so any instance whose target is a FutureFactory can serve as
      * this transform.
      */
-    override fun apply(o: Any?): pending.PendingResult? = (target as callbacks.FutureFactory).invoke(o) as pending.PendingResult?
+    override fun apply(input: Any?): pending.PendingResult? = (target as callbacks.FutureFactory).invoke(input) as pending.PendingResult?
 
-    override fun transform(o: Any?): Any? = (target as functions.VoidFunction).invoke(o) as Void?
+    override fun transform(input: Any?): Any? = (target as functions.VoidFunction).invoke(input) as Void?
 
     override fun onResult(o: Any?) {
         // A null uri leaves the form untouched, with no toast and no text change.
@@ -348,7 +348,7 @@ class Dispatcher(
                 // dropped.
                 val names = (call.arguments as? List<*>)?.filterIsInstance<String>() ?: emptyList()
                 when (call.method) {
-                    "request" -> handler.requestPermissions(names, app.platform.ResultForwarder(result as io.flutter.plugin.common.a_2, 0))
+                    "request" -> handler.requestPermissions(names, app.platform.ResultForwarder(result, 0))
                     "openAppSettings" -> {
                         // The reply is true only if startActivity did not throw.
                         val opened = runCatching {
@@ -357,17 +357,17 @@ class Dispatcher(
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             )
                         }
-                        (result as io.flutter.plugin.common.a_2).c(opened.isSuccess)
+                        result.c(opened.isSuccess)
                     }
-                    "status" -> (result as io.flutter.plugin.common.a_2).c(handler.checkPermissions(names))
-                    else -> (result as io.flutter.plugin.common.a_2).a()
+                    "status" -> result.c(handler.checkPermissions(names))
+                    else -> result.a()
                 }
             }
             else -> {
                 // A missing "session" makes requireNotNull throw, and the catch below reports it
                 // as "unavailable".
-                val channel = target as auth.pending.CodingNotifier
-                val context: Context = channel.context
+                val notifier = target as auth.pending.CodingNotifier
+                val context: Context = notifier.context
                 val method = call.method
                 val peer = call.argument<String>("peer")
                 try {
@@ -376,7 +376,7 @@ class Dispatcher(
                             // Reading the tapped session clears it, so each tap is returned once.
                             val tapped = auth.pending.CodingNotifier.pendingToken
                             auth.pending.CodingNotifier.pendingToken = null
-                            (result as io.flutter.plugin.common.a_2).c(tapped)
+                            result.c(tapped)
                         }
                         "notify" -> {
                             val session: String = requireNotNull(call.argument<Any>("session")) as String
@@ -385,13 +385,13 @@ class Dispatcher(
                             val title = call.argument<String>("title") ?: ""
                             val text = call.argument<String>("text") ?: ""
                             val tool = call.argument<String>("tool") ?: ""
-                            channel.showNotification(session, title, text, tool, call.argument<Any>("urgent") == true)
-                            (result as io.flutter.plugin.common.a_2).c(null)
+                            notifier.showNotification(session, title, text, tool, call.argument<Any>("urgent") == true)
+                            result.c(null)
                         }
                         "availability" ->
-                            channel.handleCall(method, peer, call.argument<ByteArray>("statement"), call.argument<String>("label"), result as io.flutter.plugin.common.a_2)
+                            notifier.handleCall(method, peer, call.argument<ByteArray>("statement"), call.argument<String>("label"), result)
                         "sign", "keys", "createKey", "deleteKey" ->
-                            channel.handleCall(method, peer, call.argument<ByteArray>("statement"), call.argument<String>("label"), result as io.flutter.plugin.common.a_2)
+                            notifier.handleCall(method, peer, call.argument<ByteArray>("statement"), call.argument<String>("label"), result)
                         "keepLive" -> {
                             // Without "sessions", every notification with id 3090 is cancelled.
                             val liveSessions = (call.argument<List<*>>("sessions") ?: emptyList<Any?>()).toSet()
@@ -405,7 +405,7 @@ class Dispatcher(
                                     }
                                 }
                             }
-                            (result as io.flutter.plugin.common.a_2).c(null)
+                            result.c(null)
                         }
                         "live" -> {
                             val session: String = requireNotNull(call.argument<Any>("session")) as String
@@ -415,22 +415,22 @@ class Dispatcher(
                             // A missing "since" becomes 0; needsYou counts only when it is exactly
                             // Boolean true.
                             val since = call.argument<Number>("since")
-                            channel.showLiveNotification(session, title, text, tool, since?.toLong() ?: 0L, call.argument<Any>("needsYou") == true)
-                            (result as io.flutter.plugin.common.a_2).c(null)
+                            notifier.showLiveNotification(session, title, text, tool, since?.toLong() ?: 0L, call.argument<Any>("needsYou") == true)
+                            result.c(null)
                         }
                         "clear" -> {
                             val notificationManager = context.getSystemService(NotificationManager::class.java)
                             val session = requireNotNull(call.argument<Any>("session"))
                             // Only the notification with id 3085 and this tag is removed.
                             notificationManager.cancel(session as String, 3085)
-                            (result as io.flutter.plugin.common.a_2).c(null)
+                            result.c(null)
                         }
-                        else -> (result as io.flutter.plugin.common.a_2).a()
+                        else -> result.a()
                     }
                 } catch (e: KeyPermanentlyInvalidatedException) {
-                    (result as io.flutter.plugin.common.a_2).b("invalidated", "Set up control again", null)
+                    result.b("invalidated", "Set up control again", null)
                 } catch (e: Exception) {
-                    (result as io.flutter.plugin.common.a_2).b("unavailable", "Controlling sessions is unavailable on this phone", null)
+                    result.b("unavailable", "Controlling sessions is unavailable on this phone", null)
                 }
             }
         }

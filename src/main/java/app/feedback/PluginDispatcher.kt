@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.PowerManager
 import android.os.SystemClock
@@ -124,7 +125,6 @@ class PluginDispatcher(
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        val str = ""
         when (kind) {
             8 -> {
                 val preference = first as DeviceAddress
@@ -132,10 +132,10 @@ class PluginDispatcher(
                 when (call.method) {
                     "isBackgroundEnabled" -> {
                         // Below API 33 no runtime notification permission exists, so only the
-                        // preference counts there. 0 is PERMISSION_GRANTED.
+                        // preference counts there.
                         result.success(
                             preference.isWanted() && (Build.VERSION.SDK_INT < 33 ||
-                                context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0)
+                                context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED)
                         )
                     }
                     "isBackgroundWanted" -> {
@@ -144,13 +144,13 @@ class PluginDispatcher(
                     "requestNotifications" -> {
                         result.success(
                             Build.VERSION.SDK_INT < 33 ||
-                                context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0
+                                context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED
                         )
                     }
                     "canShowNotifications" -> {
                         result.success(
                             Build.VERSION.SDK_INT < 33 ||
-                                context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0
+                                context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED
                         )
                     }
                     "setBackgroundEnabled" -> {
@@ -226,7 +226,7 @@ class PluginDispatcher(
                                 if (!BluetoothAdapter.checkBluetoothAddress(address)) {
                                     false
                                 } else if (Build.VERSION.SDK_INT >= 31 &&
-                                    host.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0
+                                    host.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED
                                 ) {
                                     // Bonding resumes once the permission result arrives.
                                     bondHelper.pendingAddress = address
@@ -278,7 +278,7 @@ class PluginDispatcher(
                         result.success(null)
                     }
                     "arm" -> {
-                        val label = arguments as? String ?: str
+                        val label = arguments as? String ?: ""
                         val action = TaskRunner(applicationContext, 6, label)
                         val requester = activity.permissionRequester
                         // Without a requester the action runs at once, with no camera permission
@@ -295,7 +295,7 @@ class PluginDispatcher(
                         // A missing or non-string facing defaults to "back", and a missing label
                         // defaults to empty.
                         val facing = map?.get("facing") as? String ?: "back"
-                        val label = map?.get("label") as? String ?: str
+                        val label = map?.get("label") as? String ?: ""
                         NotificationHelper.startWithAction(
                             applicationContext,
                             "app.daldaro.client.camera.START",
@@ -326,7 +326,7 @@ class PluginDispatcher(
                         result.success(null)
                     }
                     "promptConsent" -> {
-                        val label = arguments as? String ?: str
+                        val label = arguments as? String ?: ""
                         NotificationHelper.ensureChannel(applicationContext)
                         val notification = ServiceBridge.buildNotification(
                             applicationContext, NotificationKind.CAMERA, "daldaro.camera.request", 3080, label
@@ -357,7 +357,7 @@ class PluginDispatcher(
                         // success.
                         if (peer != null) {
                             val label = map.get("label") as? String
-                            showRequestNotification(context, peer, label ?: str)
+                            showRequestNotification(context, peer, label ?: "")
                         }
                         result.success(null)
                     }
@@ -415,8 +415,8 @@ class PluginDispatcher(
                                         .getQuantityString(R.plurals.hotspot_transfers_running, inUse.size, labels)
                                 )
                                 .setContentText(context.getString(R.string.hotspot_notification_text, sizeText))
-                                .setSmallIcon(2131230844)
-                                .setColor(context.getColor(2131099733))
+                                .setSmallIcon(R.drawable.ic_daldaro)
+                                .setColor(context.getColor(R.color.uc_tileHotspot))
                                 .setContentIntent(HotspotPendingIntents.contentIntent(context, null))
                                 .setOngoing(true)
                                 .setOnlyAlertOnce(true)
@@ -428,8 +428,7 @@ class PluginDispatcher(
                         result.success(null)
                     }
                     "takePending" -> {
-                        // Mode 0 is MODE_PRIVATE.
-                        val preferences = context.getApplicationContext().getSharedPreferences("daldaro.hotspot", 0)
+                        val preferences = context.getApplicationContext().getSharedPreferences("daldaro.hotspot", Context.MODE_PRIVATE)
                         val stored = preferences.getStringSet("pending", emptySet()) ?: emptySet()
                         val pending = ArrayList<Pair<String, Boolean>>()
                         for (entry in stored) {
@@ -667,13 +666,13 @@ class PluginDispatcher(
         client.onLoadFinished(config, false)
     }
 
-    fun applyFrameConfig(m: FrameSettings) {
+    fun applyFrameConfig(settings: FrameSettings) {
         val pipeline = first as RenderPipeline
         val request = second as SurfaceRequestHandle
         var format = OutputFormat.DEFAULT
         // YUV is chosen only when the spec supports it and the settings ask for it. Otherwise the
         // default format is used.
-        if (request.spec.supportsYuv() && m.yuvRequested) {
+        if (request.spec.supportsYuv() && settings.yuvRequested) {
             format = OutputFormat.YUV
         }
         val core = pipeline.core

@@ -81,9 +81,9 @@ class TaskRunnable(
                     }
                 }
                 if (camera.f != null) {
-                    val cameraAsR2: Executor = camera.d
-                    if (cameraAsR2 is E.r_2) {
-                        val processor = cameraAsR2
+                    val executor: Executor = camera.d
+                    if (executor is E.r_2) {
+                        val processor = executor
                         synchronized(processor.U) {
                             // The isShutdown check and shutdown() happen under U, so shutdown is
                             // requested at most once through this path.
@@ -117,8 +117,8 @@ class TaskRunnable(
 
             TASK_CLEAR_RESOURCE -> {
                 val recorder = target as E.v0_2
-                val containerView = payload as E.N0_2
-                recorder.b(containerView)
+                val request = payload as E.N0_2
+                recorder.b(request)
             }
 
             TASK_HIDE_VIEW -> {
@@ -127,9 +127,9 @@ class TaskRunnable(
             }
 
             TASK_REMOVE -> {
-                val p = target as K.K_2
+                val holder = target as K.K_2
                 val timers = payload as Set<E.t_2>
-                val bridge = p.a
+                val bridge = holder.a
                 p2.i0_2.a()
                 synchronized(bridge.a) {
                     for (timer in timers) {
@@ -178,10 +178,10 @@ class TaskRunnable(
 
             TASK_ERROR_CALLBACK -> {
                 val bridge = target as K.c0_2
-                val call = payload as String
+                val stackTrace = payload as String
                 try {
                     // If get() throws, the caught exception is logged with the caller-supplied
-                    // call string as its stack text. It is then wrapped in an
+                    // stack text. It is then wrapped in an
                     // IllegalArgumentException and rethrown out of run().
                     bridge.e.get()
                     bridge.e(
@@ -192,7 +192,7 @@ class TaskRunnable(
                 } catch (e: Exception) {
                     app.daldaro.device.E_2.b(
                         "DeferrableSurface",
-                        "Unexpected surface termination for $bridge\nStack Trace:\n$call",
+                        "Unexpected surface termination for $bridge\nStack Trace:\n$stackTrace",
                     )
                     synchronized(
                         bridge.a,
@@ -376,11 +376,11 @@ class TaskRunnable(
 
             TASK_INIT_VIEW -> {
                 val recorder = target as V.e_2
-                val updatedSurfaces = payload as E.N0_2
+                val request = payload as E.N0_2
                 recorder.e++
                 val processor = recorder.a
-                val projectorSpy = updatedSurfaces.d
-                val size: Size = updatedSurfaces.b
+                val projectorSpy = request.d
+                val size: Size = request.b
                 W.i_2.d(processor.a, true)
                 W.i_2.c(processor.c)
                 // Flag d picks texture n or o. Only the texture from o gets a frame listener; the
@@ -390,7 +390,7 @@ class TaskRunnable(
                     SurfaceTexture(texId)
                 surfaceTexture.setDefaultBufferSize(size.getWidth(), size.getHeight())
                 val surface = Surface(surfaceTexture)
-                updatedSurfaces.a(surface, recorder.c, V.d_2(recorder, surfaceTexture, surface))
+                request.a(surface, recorder.c, V.d_2(recorder, surfaceTexture, surface))
                 if (projectorSpy) {
                     recorder.i = surfaceTexture
                 } else {
@@ -449,10 +449,10 @@ class TaskRunnable(
             }
 
             TASK_STORE -> {
-                val target = target as G.c_2?
+                val store = target as G.c_2?
                 val captureRequest = payload as E.q0_2
                 val callbackTemplates = HashSet<Any?>()
-                target?.let { callbackTemplates.addAll(target.a) }
+                store?.let { callbackTemplates.addAll(store.a) }
                 captureRequest.h_2 as E.D0_2
             }
 
@@ -469,9 +469,9 @@ class TaskRunnable(
             }
 
             TASK_REPLY -> {
-                val channel = target as MethodChannel.Result
+                val result = target as MethodChannel.Result
                 val message = payload as String?
-                channel.success(message)
+                result.success(message)
             }
 
             else -> {

@@ -184,16 +184,16 @@ class TaskRunner(val discriminator: Int, val payload: Any) : Runnable {
             }
             4 -> loadFontMetadata()
             5 -> {
-                val self = payload as ClosableOwner
-                self.release()
+                val owner = payload as ClosableOwner
+                owner.release()
             }
             6 -> {
                 val taskHandler = payload as OperationHandler
                 taskHandler.perform(null)
             }
             7 -> {
-                val keyManager = payload as ForegroundTracker
-                keyManager.update()
+                val tracker = payload as ForegroundTracker
+                tracker.update()
             }
             8 -> {
                 val provider = payload as CarrierNameProvider
@@ -238,8 +238,8 @@ class TaskRunner(val discriminator: Int, val payload: Any) : Runnable {
                 f.invoke()
             }
             11 -> {
-                val handler = payload as ClosableResource
-                handler.close()
+                val resource = payload as ClosableResource
+                resource.close()
             }
             12 -> {
                 val multiResource = payload as CountingCloseable
@@ -273,9 +273,9 @@ class TaskRunner(val discriminator: Int, val payload: Any) : Runnable {
                 flushTask.process()
             }
             17 -> {
-                val envelopeWriter = payload as EntryHolderB
+                val holder = payload as EntryHolderB
                 // Uses the same release loop as code 13, over the entries of an EntryHolderB.
-                val entryMap = envelopeWriter.entries as Map<*, ResourceEntry>?
+                val entryMap = holder.entries as Map<*, ResourceEntry>?
                 if (entryMap != null) {
                     for (entry in entryMap.values) {
                         entry.release()
@@ -287,28 +287,28 @@ class TaskRunner(val discriminator: Int, val payload: Any) : Runnable {
                 surveyBridge.channel.send("hideSurveys", null, null)
             }
             19 -> {
-                val surveyState = payload as io.flutter.plugin.common.a_2
+                val result = payload as io.flutter.plugin.common.a_2
                 SurveyState.activeSurveys
-                surveyState.c(null)
+                result.c(null)
             }
             20 -> {
                 // Sends events left in the legacy queue file to the API in batches. It returns
                 // early when the network is reported as disconnected, when no storage path is set,
                 // or when the queue file doesn't exist. A null networkStatus counts as connected.
-                val self = payload as EventFlusher
+                val flusher = payload as EventFlusher
 
-                val flushTask = self.config
-                val networkStatus = flushTask.networkStatus
+                val config = flusher.config
+                val networkStatus = config.networkStatus
                 if (networkStatus != null && !networkStatus.isConnected()) {
-                    flushTask.logger.log("Network isn't connected.")
+                    config.logger.log("Network isn't connected.")
                     return
                 }
-                val filesDirPath = flushTask.storagePath ?: return
+                val filesDirPath = config.storagePath ?: return
                 val cacheDir = File(filesDirPath)
                 // The file name is queueName plus a .tmp suffix. For example, queueName events
                 // gives events.tmp inside storagePath.
-                val file = File(cacheDir, flushTask.queueName + ".tmp")
-                if (!ExecutorHelper.exists(file, flushTask)) {
+                val file = File(cacheDir, config.queueName + ".tmp")
+                if (!ExecutorHelper.exists(file, config)) {
                     return
                 }
 
@@ -336,21 +336,21 @@ class TaskRunner(val discriminator: Int, val payload: Any) : Runnable {
                                         InputStreamReader(input, CharsetDefaults.charset),
                                         8192
                                     )
-                                    val event = flushTask.serializer().json.decode(reader, EventTypeToken().type) as BrimeLioEvent?
+                                    val event = config.serializer().json.decode(reader, EventTypeToken().type) as BrimeLioEvent?
                                     if (event != null) {
                                         events.add(event)
                                         count++
                                     } else {
-                                        self.discardEntry(iterator, null)
+                                        flusher.discardEntry(iterator, null)
                                     }
                                 }
                             } catch (e: Throwable) {
-                                self.discardEntry(iterator, e)
+                                flusher.discardEntry(iterator, e)
                             }
                             // Stops reading once the batch is full. With maxBatchSize 50, the 50th
                             // decoded event ends the pass, and later entries wait for the next
                             // pass.
-                            if (events.size >= flushTask.maxBatchSize) break
+                            if (events.size >= config.maxBatchSize) break
                         }
 
                         if (events.isEmpty()) continue
@@ -360,7 +360,7 @@ class TaskRunner(val discriminator: Int, val payload: Any) : Runnable {
                         // only the two cases below can keep them.
                         var deleteEntries = true
                         try {
-                            self.api.batch(events)
+                            flusher.api.batch(events)
                         } catch (e: HttpException) {
                             exception = e
                             // A status of 400 or above still removes the batch, while a lower
@@ -387,10 +387,10 @@ class TaskRunner(val discriminator: Int, val payload: Any) : Runnable {
                                 try {
                                     eventQueue.remove()
                                 } catch (e: NoSuchElementException) {
-                                    ExecutorHelper.delete(file, flushTask)
+                                    ExecutorHelper.delete(file, config)
                                     break
                                 } catch (e2: Throwable) {
-                                    flushTask.logger.log("Error deleting file: $e2.")
+                                    config.logger.log("Error deleting file: $e2.")
                                 }
                             }
                         }
@@ -408,7 +408,7 @@ class TaskRunner(val discriminator: Int, val payload: Any) : Runnable {
                     // Closing happens in a finally, so it runs even if logging throws. queue is
                     // still null when opening the file failed, and then there is nothing to close.
                     try {
-                        flushTask.logger.log("Flushing legacy events failed: $e.")
+                        config.logger.log("Flushing legacy events failed: $e.")
                     } finally {
                         try {
                             queue?.close()
@@ -455,13 +455,13 @@ class TaskRunner(val discriminator: Int, val payload: Any) : Runnable {
                 }
             }
             23 -> {
-                val self = payload as RunnableHolder
-                val runnable = self.runnable
+                val holder = payload as RunnableHolder
+                val runnable = holder.runnable
                 // The runnable is cleared only after it returns, so it runs at most once per
                 // successful run. If it throws, it stays set.
                 if (runnable != null) {
                     runnable.run()
-                    self.runnable = null
+                    holder.runnable = null
                 }
             }
             24 -> {
@@ -469,11 +469,11 @@ class TaskRunner(val discriminator: Int, val payload: Any) : Runnable {
                 ViewHolderRunner.process(viewHolderRunner)
             }
             25 -> {
-                val self = payload as CameraStreamService
+                val service = payload as CameraStreamService
                 // Shuts the service down only when no capture session exists at the moment this
                 // runs.
-                if (self.captureSession == null) {
-                    self.shutDown()
+                if (service.captureSession == null) {
+                    service.shutDown()
                 }
             }
             26 -> (payload as io.flutter.plugin.platform.j_2).d(false)

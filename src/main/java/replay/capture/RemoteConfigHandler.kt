@@ -30,8 +30,7 @@ class RemoteConfigHandler private constructor(
                     settings.sampleRate = it as Double
                 }
 
-                val mapThrottleDelayMs = map["throttleDelayMs"] as? Number
-                mapThrottleDelayMs?.let {
+                (map["throttleDelayMs"] as? Number)?.let {
                     // Any number is accepted and truncated, e.g. 250.9 becomes 250.
                     settings.throttleDelayMs = it.toLong()
                 }

@@ -17,7 +17,8 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Same slot pattern with six slots. Any mode other than 0 or 1 runs the file-share branch.
+ * Runs the task that mode selects, reading its arguments from six slots. Any mode other than 0 or 1
+ * runs the file-share branch.
  */
 class DeferredTaskRunnable(
     private val first: Any?,

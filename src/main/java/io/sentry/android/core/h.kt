@@ -147,13 +147,13 @@ class h(val U: Int, val V: Any?) : Runnable {
                 sessionRef.javaClass
                 // The atomic swap means the task is built only when the id actually changes, so a
                 // repeated run does nothing more.
-                val andSet = sessionRef
+                val previous = sessionRef
                   .a
                   .getAndSet(id)
-                if (andSet != id) {
+                if (previous != id) {
                   val task =
                     io.sentry.android.replay.capture.a_2(
-                      andSet,
+                      previous,
                       id,
                       sessionRef
                         .c,
