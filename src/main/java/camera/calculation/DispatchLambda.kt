@@ -61,13 +61,13 @@ class DispatchLambda(
         when (kind) {
             0 -> {
                 val map = first as HashMap<*, *>
-                val renderObject = second as CameraInfoInternal
-                val branch = value as UseCase
+                val cameraInfo = second as CameraInfoInternal
+                val useCase = value as UseCase
                 // Every use case must have an entry in the map. A missing one throws
                 // IllegalArgumentException instead of merging with no config.
-                val key = map[branch] ?: throw IllegalArgumentException("Required value was null.")
-                val originalChild = key as ConfigPair
-                return branch.mergeConfigs(renderObject, originalChild.extendedConfig, originalChild.cameraConfig)
+                val entry = map[useCase] ?: throw IllegalArgumentException("Required value was null.")
+                val configPair = entry as ConfigPair
+                return useCase.mergeConfigs(cameraInfo, configPair.extendedConfig, configPair.cameraConfig)
             }
             1 -> {
                 val recorder = first as ReplayIntegration
@@ -80,21 +80,21 @@ class DispatchLambda(
                 try {
                     // The draw, snapshot and layout listeners and the stored status all share this
                     // one draw state.
-                    val textInputFormKeyStack = DrawState()
-                    val recorderExecutor = recorder.mainHandler
-                    val timeProvider = options.dateProvider
-                    val sessionReplayEventClassifier = options.replayConfig.throttleDelayMs
+                    val drawState = DrawState()
+                    val mainHandler = recorder.mainHandler
+                    val dateProvider = options.dateProvider
+                    val throttleDelayMs = options.replayConfig.throttleDelayMs
 
-                    val viewTreeChangeObserver = DrawCallback(recorder, decorView, textInputFormKeyStack, 1)
-                    val windowRepatchListener = SnapshotCallback(recorder, textInputFormKeyStack, decorView, window)
+                    val drawCallback = DrawCallback(recorder, decorView, drawState, 1)
+                    val snapshotCallback = SnapshotCallback(recorder, drawState, decorView, window)
 
-                    val replayView = ThrottledDrawListener(
+                    val drawListener = ThrottledDrawListener(
                         decorView,
-                        recorderExecutor,
-                        timeProvider,
-                        sessionReplayEventClassifier,
-                        viewTreeChangeObserver,
-                        windowRepatchListener
+                        mainHandler,
+                        dateProvider,
+                        throttleDelayMs,
+                        drawCallback,
+                        snapshotCallback
                     )
 
                     // The draw listener is added only while the view is attached. The layout
@@ -102,18 +102,18 @@ class DispatchLambda(
                     if (ViewChecks.isAttached(decorView)) {
                         val viewTreeObserver = decorView.viewTreeObserver
                         if (viewTreeObserver != null) {
-                            viewTreeObserver.addOnDrawListener(replayView)
+                            viewTreeObserver.addOnDrawListener(drawListener)
                         }
                     }
 
-                    val windowOnDecorViewLayoutListener = LayoutListener(textInputFormKeyStack)
+                    val layoutListener = LayoutListener(drawState)
                     val viewTreeObserver2 = decorView.viewTreeObserver
                     if (viewTreeObserver2 != null) {
-                        viewTreeObserver2.addOnGlobalLayoutListener(windowOnDecorViewLayoutListener)
+                        viewTreeObserver2.addOnGlobalLayoutListener(layoutListener)
                     }
 
-                    val windowAttachListener = DecorViewStatus(replayView, windowOnDecorViewLayoutListener, textInputFormKeyStack)
-                    recorder.decorViews.put(decorView, windowAttachListener)
+                    val decorViewStatus = DecorViewStatus(drawListener, layoutListener, drawState)
+                    recorder.decorViews.put(decorView, decorViewStatus)
                 } catch (th: Throwable) {
                     Hashing.logFailure("Session Replay onDecorViewReady failed: ", th, '.', options.logger)
                 }
@@ -163,7 +163,7 @@ class DispatchLambda(
 
                 // The payload follows the OpenTelemetry logs JSON shape, resourceLogs then
                 // scopeLogs then logRecords, with one resource and one scope per batch.
-                val resourceAttributesMap = mapOf(Pair("resourceLogs", listOf(
+                val payload = mapOf(Pair("resourceLogs", listOf(
                     mapOf(
                         Pair("resource", mapOf(Pair("attributes", AttributeEncoder.encode(attributes)))),
                         Pair("scopeLogs", listOf(
@@ -180,7 +180,7 @@ class DispatchLambda(
 
                 // The API key is appended to the token query parameter exactly as given.
                 val urlString = self.baseUrl() + "/i/v1/logs?token=" + options.apiKey
-                self.execute(self.buildRequest(urlString, "POST", JsonBodyWriter(self, resourceAttributesMap, urlString, 0)), false)
+                self.execute(self.buildRequest(urlString, "POST", JsonBodyWriter(self, payload, urlString, 0)), false)
                 return Unit
             }
             3 -> {
@@ -216,11 +216,11 @@ class DispatchLambda(
                     // throws.
                     val width = geometry["width"] as Int
                     val height = geometry["height"] as Int
-                    val dimension = producer.width
-                    val dimension2 = producer.height
+                    val currentWidth = producer.width
+                    val currentHeight = producer.height
                     // The producer is resized only when the size differs, so repeating the same
                     // geometry causes no resize.
-                    if (dimension != width || dimension2 != height) {
+                    if (currentWidth != width || currentHeight != height) {
                         producer.setSize(width, height)
                     }
                 }
@@ -230,19 +230,19 @@ class DispatchLambda(
                 return Unit
             }
             6 -> {
-                val self = first as io.flutter.plugin.common.a_2
-                val userDefaults = second as MainActivity
+                val result = first as io.flutter.plugin.common.a_2
+                val activity = second as MainActivity
                 val args = value as Map<*, *>
 
-                self.c(userDefaults.currentStatus())
+                result.c(activity.currentStatus())
                 return Unit
             }
             7 -> {
-                val str = first as Ref.ObjectRef<String?>
+                val pathRef = first as Ref.ObjectRef<String?>
                 val countDownLatch = second as CountDownLatch
                 val path = value as String?
 
-                str.element = path
+                pathRef.element = path
                 countDownLatch.countDown()
                 return Unit
             }
@@ -264,7 +264,7 @@ class DispatchLambda(
                 return Unit
             }
             10 -> {
-                val onResume = first as Deferred<Any?>
+                val source = first as Deferred<Any?>
                 val output = second as CompletableDeferred<Any?>
                 val throwable = value as Throwable?
 
@@ -279,7 +279,7 @@ class DispatchLambda(
                 } else {
                     // getCompleted is valid only on a completed deferred, so this branch relies on
                     // running after completion without a throwable.
-                    output.complete(onResume.getCompleted())
+                    output.complete(source.getCompleted())
                 }
                 return Unit
             }
@@ -302,13 +302,13 @@ class DispatchLambda(
                 return Unit
             }
             12 -> {
-                val fn = first as TaskRunner
+                val task = first as TaskRunner
                 val tag = second as String
-                val result = value as UnlockObstacle?
+                val obstacle = value as UnlockObstacle?
 
                 // No obstacle runs the pending task; otherwise the reason is reported
-                when (result) {
-                    null -> fn.invoke()
+                when (obstacle) {
+                    null -> task.invoke()
                     UnlockObstacle.FAR -> UnlockApproval.endApproval(tag, "far")
                     UnlockObstacle.BLUETOOTH_OFF -> UnlockApproval.endApproval(tag, "bluetoothOff")
                     UnlockObstacle.BLUETOOTH_PERMISSION -> UnlockApproval.endApproval(tag, "bluetoothPermission")
@@ -316,55 +316,55 @@ class DispatchLambda(
                 return Unit
             }
             13 -> {
-                val cameraDevice = first as SessionOwner
+                val owner = first as SessionOwner
                 val listener = second as SessionEntry
                 val throwable = value as Throwable?
 
-                cameraDevice.registry.unregister(listener)
+                owner.registry.unregister(listener)
                 return Unit
             }
             14 -> {
                 val context = first as Context?
                 val activity = second as WidgetTrampolineActivity
-                val uri = value as String?
+                val message = value as String?
 
-                if (!uri.isNullOrEmpty()) {
-                    Toast.makeText(context, uri, Toast.LENGTH_SHORT).show()
+                if (!message.isNullOrEmpty()) {
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                 }
                 activity.finish()
                 return Unit
             }
             15 -> {
-                val callbacks = first as List<CompletableDeferred<Unit>>
-                val future = second as AwaiterGroup
+                val awaiters = first as List<CompletableDeferred<Unit>>
+                val group = second as AwaiterGroup
                 val throwable = value as Throwable?
 
                 if (throwable != null) {
                     // Every waiter gets the same outcome: all fail with the throwable, or all
                     // complete.
-                    for (callback in callbacks) {
-                        callback.completeExceptionally(throwable)
+                    for (awaiter in awaiters) {
+                        awaiter.completeExceptionally(throwable)
                     }
                 } else {
-                    for (callback in callbacks) {
-                        callback.complete(Unit)
+                    for (awaiter in awaiters) {
+                        awaiter.complete(Unit)
                     }
                 }
 
                 // The waiters are removed under the group's lock, only after each one has been
                 // completed.
-                synchronized(future.lock) {
-                    future.awaiters.removeAll(callbacks)
+                synchronized(group.lock) {
+                    group.awaiters.removeAll(awaiters)
                 }
                 return Unit
             }
             else -> {
-                val onResume = first as JobTracker
-                val pVar = second as Job
+                val tracker = first as JobTracker
+                val job = second as Job
                 val th = value as Throwable?
 
-                synchronized(onResume.lock) {
-                    onResume.jobs.remove(pVar)
+                synchronized(tracker.lock) {
+                    tracker.jobs.remove(job)
                 }
                 return Unit
             }

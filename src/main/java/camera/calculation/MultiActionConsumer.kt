@@ -35,42 +35,42 @@ class MultiActionConsumer(
             }
             1 -> {
                 val processor = target as SingleSurfaceProcessor
-                val imageAnalysis = extra as ProcessorOutput
+                val output = extra as ProcessorOutput
                 val finalResult = value as SurfaceOutput.Event?
-                imageAnalysis.close()
+                output.close()
                 // A null means this output was already removed, so the renderer is left alone.
-                val removeStream = processor.outputSurfaces.remove(imageAnalysis) as Surface?
-                if (removeStream != null) {
+                val surface = processor.outputSurfaces.remove(output)
+                if (surface != null) {
                     val node = processor.renderer
                     // The renderer's state and thread are checked before its output surface is
                     // removed.
                     GlChecks.checkInitialized(node.initialized, true)
                     GlChecks.checkGlThread(node.glThread)
-                    node.removeOutputSurface(removeStream, true)
+                    node.removeOutputSurface(surface, true)
                 }
             }
             2 -> {
                 val processor = target as DualProcessor
-                val imageAnalysis = extra as ProcessorOutput
+                val output = extra as ProcessorOutput
                 val finalResult = value as SurfaceOutput.Event?
-                imageAnalysis.close()
-                val removeStream = processor.outputSurfaces.remove(imageAnalysis) as Surface?
-                if (removeStream != null) {
+                output.close()
+                val surface = processor.outputSurfaces.remove(output)
+                if (surface != null) {
                     val node = processor.renderer
                     GlChecks.checkInitialized(node.initialized, true)
                     GlChecks.checkGlThread(node.glThread)
-                    node.removeOutputSurface(removeStream, true)
+                    node.removeOutputSurface(surface, true)
                 }
             }
             else -> {
                 // Any other kind reports a configuration change as a fresh layout for the
                 // activity. Nothing happens when there is no listener.
-                val processor = target as DeviceHolder
+                val holder = target as DeviceHolder
                 val activity = extra as Activity
                 val newConfig = value as Configuration?
-                val listener = processor.listener
+                val listener = holder.listener
                 if (listener != null) {
-                    listener.onLayoutChanged(activity, processor.layoutInfo(activity))
+                    listener.onLayoutChanged(activity, holder.layoutInfo(activity))
                 }
             }
         }

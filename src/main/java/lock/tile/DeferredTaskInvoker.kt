@@ -41,12 +41,12 @@ class DeferredTaskInvoker(@JvmField val first: Any, @JvmField val second: Any, @
                 val attempts = first as Ref.IntRef
                 val service = second as LockTileService
                 val channel = third as MethodChannel
-                val ref = fourth as Ref.ObjectRef<*>
+                val selfRef = fourth as Ref.ObjectRef<*>
                 // The count goes up before sending, so it is 1 on the first call and
                 // LockResultHandler sees the total number of sends.
                 attempts.element++
                 val peer = service.getApplicationContext().getSharedPreferences("daldaro.lock_tile", 0).getString("peer", null)
-                val callback = LockResultHandler(service, attempts, ref)
+                val callback = LockResultHandler(service, attempts, selfRef)
                 channel.invokeMethod("lockFromTile", peer, callback)
                 Unit
             }
@@ -75,16 +75,16 @@ class DeferredTaskInvoker(@JvmField val first: Any, @JvmField val second: Any, @
             }
             else -> {
                 val permissions = first as e_2
-                val context2 = second as Context
-                val factory2 = third as f_2
+                val context = second as Context
+                val factory = third as f_2
                 val cameraAdapter = fourth as g_2
                 val result: x_2
                 // The finally keeps the trace section closed even if creating the pipe throws.
                 try {
                     Trace.beginSection("Create CameraPipe")
                     val timeNanos = SystemClock.elapsedRealtimeNanos()
-                    val config = N.e_2.a(context2)
-                    val frameExecutor = factory2.a
+                    val config = N.e_2.a(context)
+                    val frameExecutor = factory.a
                     val frameClock = O.k_2(frameExecutor)
                     val stateAdapter = x.w_2(frameClock, 119)
                     val optionsAdapter = permissions.a

@@ -5,6 +5,7 @@ import W2.p_2
 import android.os.Handler
 import android.os.Looper
 
+import app.daldaro.client.R
 import app.daldaro.client.lock.LockTileService
 
 import io.flutter.plugin.common.MethodChannel
@@ -17,7 +18,6 @@ import kotlin.jvm.internal.Ref
  */
 class LockResultHandler(@JvmField val tile: LockTileService, @JvmField val attempts: Ref.IntRef, @JvmField val retryAction: Ref.ObjectRef<*>) : MethodChannel.Result {
     override fun success(result: Any?) {
-        val tile = tile
         val appContext = tile.getApplicationContext()
         // A result that isn't a String reaches d_2.o as null.
         d_2.o(appContext, result as? String, null, null, null, null, null)
@@ -25,7 +25,6 @@ class LockResultHandler(@JvmField val tile: LockTileService, @JvmField val attem
     }
 
     override fun error(code: String, message: String?, details: Any?) {
-        val tile = tile
         // The engine may still be starting: retry a limited number of times
         if (code == "starting" && attempts.element < 10) {
             // attempts counts sends, so retries stop once the tenth send fails. That gives at most
@@ -36,14 +35,13 @@ class LockResultHandler(@JvmField val tile: LockTileService, @JvmField val attem
         } else {
             val appContext = tile.getApplicationContext()
             // Falls back to a string resource when no message is given.
-            val msg = if (message != null) message else tile.getString(2131755193)
+            val msg = message ?: tile.getString(R.string.tile_lock_failed)
             d_2.o(appContext, msg, null, null, null, null, null)
             tile.refreshTile()
         }
     }
 
     override fun notImplemented() {
-        val tile = tile
         // This reply is retried under the same limit as "starting".
         if (attempts.element < 10) {
             val handler = Handler(Looper.getMainLooper())
@@ -51,7 +49,7 @@ class LockResultHandler(@JvmField val tile: LockTileService, @JvmField val attem
             handler.postDelayed(p_2(retry, 3), 1000L)
         } else {
             val appContext = tile.getApplicationContext()
-            d_2.o(appContext, tile.getString(2131755196), null, null, null, null, null)
+            d_2.o(appContext, tile.getString(R.string.tile_no_answer), null, null, null, null, null)
             tile.refreshTile()
         }
     }

@@ -3,6 +3,7 @@ package lock.tile
 import android.os.Build
 
 import app.platform.ChannelRegistrar
+import app.daldaro.client.R
 import app.daldaro.client.lock.LockTileService
 
 import engine.CachedEngine
@@ -45,16 +46,16 @@ class TileStartRunnable(@JvmField val tile: LockTileService, @JvmField val kind:
         if (qsTile != null) {
             // Tile subtitles exist only from API 29.
             if (Build.VERSION.SDK_INT >= 29) {
-                qsTile.subtitle = service.getString(2131755195)
+                qsTile.subtitle = service.getString(R.string.tile_locking)
             }
             qsTile.updateTile()
         }
         val attempts = Ref.IntRef()
-        val objectRef = Ref.ObjectRef<Any?>()
-        val ask = DeferredTaskInvoker(attempts, service, methodChannel, objectRef, 0)
-        // The invoker refers to itself through objectRef so LockResultHandler can post it again on
+        val selfRef = Ref.ObjectRef<Any?>()
+        val ask = DeferredTaskInvoker(attempts, service, methodChannel, selfRef, 0)
+        // The invoker refers to itself through selfRef so LockResultHandler can post it again on
         // retry. It must be set before the first invoke.
-        objectRef.element = ask
+        selfRef.element = ask
         ask.invoke()
     }
 }

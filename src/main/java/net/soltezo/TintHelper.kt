@@ -137,7 +137,7 @@ class TintHelper {
         val styledAttributes = C1.b_2.D(context, attributeSet, attrs, defStyleAttr)
         val typedArray = styledAttributes.W as TypedArray
 
-        x_2.d(this.view as View, (this.view as View).context, attrs, attributeSet, styledAttributes.W as TypedArray, defStyleAttr)
+        x_2.d(view, context, attrs, attributeSet, typedArray, defStyleAttr)
 
         try {
             // Index 0 is the background resource, 1 a tint list and 2 a tint mode. Each is read

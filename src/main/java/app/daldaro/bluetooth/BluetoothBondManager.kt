@@ -25,10 +25,10 @@ class BluetoothBondManager : BondEventListener {
     val activity: Any
     val callback: Any
 
-    constructor(service: BondService, binding: ContextHolder, dispatcher: DeviceAddress) {
+    constructor(service: BondService, binding: ContextHolder, deviceAddress: DeviceAddress) {
         this.receiver = service
         this.activity = binding
-        this.callback = dispatcher
+        this.callback = deviceAddress
     }
 
     constructor(activity: MainActivity, callback: (String, Map<String, String>) -> Unit) {

@@ -17,7 +17,7 @@ class ActionReceiver(val kind: Int, val target: Any) :
             }
 
             1 -> {
-                val m = target as app.daldaro.bluetooth.BluetoothBondManager
+                val bondManager = target as app.daldaro.bluetooth.BluetoothBondManager
                 // Android 13 (API 33) added the typed getParcelableExtra, and older releases need
                 // the untyped overload.
                 val device = if (Build.VERSION.SDK_INT >= 33) intent?.getParcelableExtra(
@@ -28,7 +28,7 @@ class ActionReceiver(val kind: Int, val target: Any) :
                 val addr = device?.address
                 // Broadcasts with no device, or for any device other than the pending one, are
                 // dropped.
-                if (intent == null || device == null || addr == null || addr != m.pendingAddress) return
+                if (intent == null || device == null || addr == null || addr != bondManager.pendingAddress) return
                 when (intent.action) {
                     android.bluetooth.BluetoothDevice.ACTION_PAIRING_REQUEST -> {
                         val passkey =
@@ -36,7 +36,7 @@ class ActionReceiver(val kind: Int, val target: Any) :
                         // -1 is the default when the extra is absent, so only keys of up to six
                         // digits are forwarded: 123456 passes and -1 does not.
                         if (passkey in 0..999999) {
-                            @Suppress("UNCHECKED_CAST") (m.callback as (String, Map<String?, Any?>) -> Unit).invoke(
+                            @Suppress("UNCHECKED_CAST") (bondManager.callback as (String, Map<String?, Any?>) -> Unit).invoke(
                                 "passkey",
                                 mapOf<String?, Any?>("address" to addr, "passkey" to passkey)
                             )
@@ -49,7 +49,7 @@ class ActionReceiver(val kind: Int, val target: Any) :
                         val prev =
                             intent.getIntExtra(android.bluetooth.BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1)
                         when {
-                            state == android.bluetooth.BluetoothDevice.BOND_BONDED -> m.reportResult(
+                            state == android.bluetooth.BluetoothDevice.BOND_BONDED -> bondManager.reportResult(
                                 "bonded",
                                 addr
                             )
@@ -58,7 +58,7 @@ class ActionReceiver(val kind: Int, val target: Any) :
                             // from BOND_BONDING.
                             state == android.bluetooth.BluetoothDevice.BOND_NONE &&
                                     prev == android.bluetooth.BluetoothDevice.BOND_BONDING -> {
-                                m.reportResult("failed", addr)
+                                bondManager.reportResult("failed", addr)
                             }
                         }
                     }
@@ -66,8 +66,7 @@ class ActionReceiver(val kind: Int, val target: Any) :
             }
 
             else -> {
-                val s = target as app.daldaro.client.mirror.ScreenCaptureService
-                s.handleBroadcast()
+                (target as app.daldaro.client.mirror.ScreenCaptureService).handleBroadcast()
             }
         }
     }

@@ -16,7 +16,7 @@ class UrlLauncherPlugin : u3.a_2, v3.a_2 {
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         val urlLauncher = C1.b_2(binding.a)
-        this@UrlLauncherPlugin.urlLauncher = urlLauncher
+        this.urlLauncher = urlLauncher
 
         val messenger = binding.b
         val channelSuffix = ""

@@ -32,9 +32,9 @@ object DeviceKeys {
 
     // Throws UserNotAuthenticatedException outside the authentication window.
     fun sign(id: String, payload: ByteArray): ByteArray {
-        val ks = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
+        val keyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
         val signature = Signature.getInstance("SHA256withECDSA")
-        signature.initSign(ks.getKey(aliasFor(id), null) as PrivateKey)
+        signature.initSign(keyStore.getKey(aliasFor(id), null) as PrivateKey)
         signature.update(payload)
         return signature.sign()
     }

@@ -21,9 +21,9 @@ fun applyScan(scanner: BluetoothLeScanner, intent: PendingIntent, enable: Boolea
     // stops the scan.
     scanner.stopScan(intent)
     if (!enable) return
-    val manufacturerMask = byteArrayOf(0xFF.toByte())
+    val serviceDataMask = byteArrayOf(0xFF.toByte())
     val filter = ScanFilter.Builder()
-        .setServiceData(ParcelUuid(HotspotBleConstants.SERVICE_UUID), byteArrayOf(0x01), manufacturerMask)
+        .setServiceData(ParcelUuid(HotspotBleConstants.SERVICE_UUID), byteArrayOf(0x01), serviceDataMask)
         .build()
     val settings = ScanSettings.Builder()
         .setScanMode(ScanSettings.SCAN_MODE_LOW_POWER)

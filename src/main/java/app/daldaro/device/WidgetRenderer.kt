@@ -23,20 +23,20 @@ import org.json.JSONObject
 import widget.WidgetSize
 
 // Builds the widget views for one size from the stored state JSON.
-fun buildViews(context: Context, obj: JSONObject?, size: WidgetSize): RemoteViews {
+fun buildViews(context: Context, stateJson: JSONObject?, size: WidgetSize): RemoteViews {
     // With a non-null object a missing "mode" gives an empty string, which also leads to the state
     // layout. Only a null object gives "loading".
-    val mode = obj?.optString("mode") ?: "loading"
-    if (obj == null || mode != "device") {
+    val mode = stateJson?.optString("mode") ?: "loading"
+    if (stateJson == null || mode != "device") {
         val layout = R.layout.widget_state
         val views = RemoteViews(context.packageName, layout)
         // The "DaldaRo" fallback applies only when there is no state at all; a stored object
         // without "title" shows an empty title.
-        val title = obj?.optString("title") ?: "DaldaRo"
+        val title = stateJson?.optString("title") ?: "DaldaRo"
         views.setTextViewText(R.id.stateTitle, title)
-        val body = obj?.optString("body") ?: ""
+        val body = stateJson?.optString("body") ?: ""
         views.setTextViewText(R.id.stateBody, body)
-        val button = obj?.optString("button") ?: ""
+        val button = stateJson?.optString("button") ?: ""
         // An empty button text hides the button, so the layout collapses to the title and body.
         views.setViewVisibility(R.id.stateButton, if (button.isEmpty()) View.GONE else View.VISIBLE)
         views.setTextViewText(R.id.stateButton, button)
@@ -58,14 +58,14 @@ fun buildViews(context: Context, obj: JSONObject?, size: WidgetSize): RemoteView
     val views = RemoteViews(context.packageName, layoutId)
     // Dynamic colours are applied only when the state asks for them and the platform is API 31 or
     // higher.
-    if (obj.optBoolean("wallpaper") && Build.VERSION.SDK_INT >= 31) {
+    if (stateJson.optBoolean("wallpaper") && Build.VERSION.SDK_INT >= 31) {
         RemoteViewsHelper.applyDynamicColors(views)
     }
-    val device = obj.optString("device")
-    views.setTextViewText(R.id.name, obj.optString("name"))
-    views.setTextViewText(R.id.status, obj.optString("status"))
-    views.setContentDescription(R.id.root, obj.optString("label"))
-    val deviceKind = obj.optString("kind")
+    val device = stateJson.optString("device")
+    views.setTextViewText(R.id.name, stateJson.optString("name"))
+    views.setTextViewText(R.id.status, stateJson.optString("status"))
+    views.setContentDescription(R.id.root, stateJson.optString("label"))
+    val deviceKind = stateJson.optString("kind")
     // An unknown or missing kind falls back to the laptop icon.
     val deviceIcon = when (deviceKind) {
         "phone" -> R.drawable.device_mobile
@@ -73,13 +73,13 @@ fun buildViews(context: Context, obj: JSONObject?, size: WidgetSize): RemoteView
         else -> R.drawable.device_laptop
     }
     views.setImageViewResource(R.id.deviceIcon, deviceIcon)
-    val attention = obj.optBoolean("attention")
+    val attention = stateJson.optBoolean("attention")
     views.setViewVisibility(R.id.badge, if (attention) View.VISIBLE else View.GONE)
     // The attention badge and the chips row never show at the same time.
     views.setViewVisibility(R.id.chips, if (attention) View.GONE else View.VISIBLE)
     // Clears the container so it holds only the chips added below.
     views.removeAllViews(R.id.chips)
-    val chips = obj.optJSONArray("chips")
+    val chips = stateJson.optJSONArray("chips")
     val chipCount = chips?.length() ?: 0
     for (i in 0 until chipCount) {
         val chip = chips!!.getJSONObject(i)
@@ -121,7 +121,7 @@ fun buildViews(context: Context, obj: JSONObject?, size: WidgetSize): RemoteView
     // The small size has no key row, so keys are skipped there.
     if (size != WidgetSize.SMALL) {
         views.removeAllViews(R.id.keys)
-        val keys = obj.optJSONArray("keys")
+        val keys = stateJson.optJSONArray("keys")
         val maxKeys = when (size) {
             WidgetSize.SQUARE -> 2
             else -> 4
@@ -255,7 +255,7 @@ fun buildViews(context: Context, obj: JSONObject?, size: WidgetSize): RemoteView
     // The coding row exists only in the large layout. It is hidden whenever the state has no
     // "coding" object.
     if (size == WidgetSize.LARGE) {
-        val coding = obj.optJSONObject("coding")
+        val coding = stateJson.optJSONObject("coding")
         views.setViewVisibility(R.id.codingRow, if (coding == null) View.GONE else View.VISIBLE)
         if (coding != null) {
             views.setTextViewText(R.id.codingTitle, coding.optString("title"))
@@ -276,7 +276,7 @@ fun mainActivityIntent(context: Context, requestCode: Int): PendingIntent {
 fun updateWidget(context: Context, manager: AppWidgetManager, appWidgetId: Int) {
     // Missing or unparsable stored state becomes null, which renders the state layout with the
     // "DaldaRo" title.
-    val obj = runCatching {
+    val stateJson = runCatching {
         val raw = context.getSharedPreferences("daldaro.widget", Context.MODE_PRIVATE).getString("state", null)
         if (raw != null) JSONObject(raw) else null
     }.getOrNull()
@@ -285,11 +285,11 @@ fun updateWidget(context: Context, manager: AppWidgetManager, appWidgetId: Int) 
     val views = if (Build.VERSION.SDK_INT >= 31) {
         RemoteViewsHelper.buildSizeMapped(
             mapOf(
-                SizeF(110f, 40f) to buildViews(context, obj, WidgetSize.SMALL),
-                SizeF(110f, 110f) to buildViews(context, obj, WidgetSize.SQUARE),
-                SizeF(250f, 40f) to buildViews(context, obj, WidgetSize.WIDE),
-                SizeF(250f, 110f) to buildViews(context, obj, WidgetSize.MEDIUM),
-                SizeF(250f, 180f) to buildViews(context, obj, WidgetSize.LARGE)
+                SizeF(110f, 40f) to buildViews(context, stateJson, WidgetSize.SMALL),
+                SizeF(110f, 110f) to buildViews(context, stateJson, WidgetSize.SQUARE),
+                SizeF(250f, 40f) to buildViews(context, stateJson, WidgetSize.WIDE),
+                SizeF(250f, 110f) to buildViews(context, stateJson, WidgetSize.MEDIUM),
+                SizeF(250f, 180f) to buildViews(context, stateJson, WidgetSize.LARGE)
             )
         )
     } else {
@@ -305,7 +305,7 @@ fun updateWidget(context: Context, manager: AppWidgetManager, appWidgetId: Int) 
             minWidth >= 250 -> WidgetSize.WIDE
             else -> WidgetSize.SMALL
         }
-        buildViews(context, obj, size)
+        buildViews(context, stateJson, size)
     }
     runCatching {
         // A failed update is ignored, so updateAllWidgets still reaches the remaining ids.

@@ -14,12 +14,12 @@ object HotspotBleConstants {
     val PROTOCOL_TAG: ByteArray = "daldaro/hotspot-ble/v1".toByteArray(Charsets.US_ASCII)
 
     /** 64-hex-char string → 32 raw bytes. Null when malformed. */
-    fun decodeHex(s: String): ByteArray? {
-        if (s.length != 64) return null
+    fun decodeHex(hex: String): ByteArray? {
+        if (hex.length != 64) return null
         return runCatching {
             // Each character pair is parsed in base 16, so "ff" gives 255 and then byte -1; a
             // non-hex pair throws inside runCatching and the result is null.
-            ByteArray(32) { i -> s.substring(i * 2, i * 2 + 2).toInt(16).toByte() }
+            ByteArray(32) { i -> hex.substring(i * 2, i * 2 + 2).toInt(16).toByte() }
         }.getOrNull()
     }
 }

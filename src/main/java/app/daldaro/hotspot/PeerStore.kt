@@ -88,9 +88,9 @@ internal class PeerStore(context: Context) {
             val arr = JSONArray(json)
             plaintext.fill(0) // wipe decrypted key material quickly
             (0 until arr.length()).mapNotNull { i ->
-                arr.optJSONObject(i)?.let { obj ->
-                    val peerId = obj.optString("peer")
-                    val keyHex = obj.optString("key")
+                arr.optJSONObject(i)?.let { entry ->
+                    val peerId = entry.optString("peer")
+                    val keyHex = entry.optString("key")
                     val keyBytes = HotspotBleConstants.decodeHex(keyHex)
                     // An entry with no peer id, or with a key that is not 64 hex characters, is
                     // dropped by mapNotNull rather than failing the whole load.
@@ -98,7 +98,7 @@ internal class PeerStore(context: Context) {
                     else HotspotPeer(
                         keyBytes = keyBytes,
                         peerId = peerId,
-                        label = obj.optString("label"),
+                        label = entry.optString("label"),
                     )
                 }
             }
