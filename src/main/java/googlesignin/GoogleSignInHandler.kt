@@ -20,9 +20,9 @@ class GoogleSignInHandler(
         val type = credential.type
         // Only a custom credential of the Google ID token type is parsed. A parse failure yields
         // null and is reported as unavailable.
-        val receivedState = credential is CustomCredential &&
+        val isGoogleIdToken = credential is CustomCredential &&
             type == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL"
-        val idToken = if (receivedState) {
+        val idToken = if (isGoogleIdToken) {
             runCatching {
                 GoogleIdTokenCredential.createFrom(credential.data).idToken
             }.getOrNull()

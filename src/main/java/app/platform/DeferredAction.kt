@@ -7,6 +7,7 @@ import android.os.Build
 import android.service.quicksettings.Tile
 
 import app.daldaro.client.MainActivity
+import app.daldaro.client.R
 import app.daldaro.client.lock.LockTileService
 import app.daldaro.client.unlock.UnlockLaunchActivity
 
@@ -48,8 +49,7 @@ class DeferredAction private constructor(
                         // Tile.subtitle exists only from API 29; older versions skip it but still
                         // refresh the tile.
                         if (Build.VERSION.SDK_INT >= 29) {
-                            // Tile subtitle string resource
-                            tile.subtitle = service.getString(2131755198)
+                            tile.subtitle = service.getString(R.string.tile_unlocking)
                         }
                         tile.updateTile()
                     }

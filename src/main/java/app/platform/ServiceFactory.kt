@@ -4,11 +4,10 @@ import app.daldaro.client.MainActivity
 
 class ServiceFactory(private val activity: MainActivity, private val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
-        val a = activity
         return when (kind) {
         // Both services get the application context, not the activity.
-        0 -> MulticastLockHolder(a.applicationContext)
-        else -> DeviceAddress(a.applicationContext)
+        0 -> MulticastLockHolder(activity.applicationContext)
+        else -> DeviceAddress(activity.applicationContext)
     }
     }
 }

@@ -9,7 +9,7 @@ import unlock.UnlockObstacle
 
 class ScanStopper(
     private val handler: Handler,
-    private val state: Ref.BooleanRef,
+    private val finished: Ref.BooleanRef,
     private val onResult: DispatchLambda,
     private val scanner: BluetoothLeScanner,
     private val callbackRef: Ref.ObjectRef<ScanMatchCallback>,
@@ -20,6 +20,6 @@ class ScanStopper(
      * thread.
      */
     override fun invoke(failure: UnlockObstacle?) {
-        handler.post(ScheduledTaskRunnable(state, onResult, failure, scanner, callbackRef))
+        handler.post(ScheduledTaskRunnable(finished, onResult, failure, scanner, callbackRef))
     }
 }

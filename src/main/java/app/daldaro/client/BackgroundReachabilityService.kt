@@ -2,6 +2,7 @@ package app.daldaro.client
 
 import android.app.Service
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
 import app.capture.ProviderLambda
@@ -18,11 +19,11 @@ class BackgroundReachabilityService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         TransferNotifications.createTransferChannel(this)
-        // From API 29 a service type can be passed; 16 (connected device) is used from API 34.
+        // From API 29 a service type can be passed; connected device is used from API 34.
         if (Build.VERSION.SDK_INT >= 29) {
             startForeground(
                 3077, TransferNotifications.buildTransferProgressNotification(this),
-                if (Build.VERSION.SDK_INT >= 34) 16 else 0
+                if (Build.VERSION.SDK_INT >= 34) ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE else 0
             )
         } else {
             startForeground(3077, TransferNotifications.buildTransferProgressNotification(this))

@@ -24,7 +24,6 @@ public final class ClipboardShareActivity extends Activity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        String str;
         ClipDescription description;
         BaseBundle extras;
         super.onCreate(savedInstanceState);
@@ -47,8 +46,7 @@ public final class ClipboardShareActivity extends Activity {
                         // any styling.
                         CharSequence charSequenceExtra = intent.getCharSequenceExtra("android.intent.extra.PROCESS_TEXT");
                         if (charSequenceExtra != null) {
-                            str = charSequenceExtra.toString();
-                            text = str;
+                            text = charSequenceExtra.toString();
                             break;
                         } else {
                             text = null;
@@ -58,20 +56,18 @@ public final class ClipboardShareActivity extends Activity {
                     break;
             }
         }
-        CharSequence text2 = text;
         // Empty text, missing text, or any other action stops here without sending anything.
-        if (text2 == null || text2.length() == 0) {
+        if (text == null || text.length() == 0) {
             // Message shown when there is no text to share
-            Toast.makeText(this, getString(2131755188), 0).show();
+            Toast.makeText(this, getString(R.string.share_nothing), Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        Intent intent2 = getIntent();
         boolean sensitive = false;
         // The sensitive flag on a clip description exists only from API 33, so earlier versions
         // always send false.
-        if (Build.VERSION.SDK_INT >= 33 && intent2 != null) {
-            ClipData clipData = intent2.getClipData();
+        if (Build.VERSION.SDK_INT >= 33 && intent != null) {
+            ClipData clipData = intent.getClipData();
             if (!(clipData == null || (description = clipData.getDescription()) == null || (extras = description.getExtras()) == null)) {
                 sensitive = extras.getBoolean("android.content.extra.IS_SENSITIVE", false);
             }
@@ -80,11 +76,9 @@ public final class ClipboardShareActivity extends Activity {
         // MainActivity is opened.
         if (!MainEngineChannel.INSTANCE.invokeOnMainEngine("app.daldaro/continuity", "clipboardShared", MapsKt.mapOf(new Pair("text", text), new Pair("sensitive", Boolean.valueOf(sensitive))), (Function1) new ShareFeedbackAction(getApplicationContext(), 1))) {
             ClipboardWriter.INSTANCE.rememberText(text, sensitive);
-            Intent intent3 = new Intent(this, MainActivity.class);
-            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 |
-            // 0x04000000).
-            intent3.addFlags(335544320);
-            startActivity(intent3);
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(mainIntent);
         }
         // Every path finishes, so this activity never stays on screen.
         finish();

@@ -3,6 +3,7 @@ package app.daldaro.client
 import android.app.Service
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ServiceInfo
 import android.media.AudioManager
 import android.os.IBinder
 import app.daldaro.device.NotificationHelper
@@ -23,8 +24,7 @@ class SpeakerPlaybackService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // 2 = media playback foreground service type.
-        NotificationHelper.startForeground(this, 3084, getString(R.string.app_name), 2)
+        NotificationHelper.startForeground(this, 3084, getString(R.string.app_name), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
         return START_NOT_STICKY
     }
 

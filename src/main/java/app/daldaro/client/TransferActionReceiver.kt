@@ -15,13 +15,13 @@ class TransferActionReceiver : BroadcastReceiver() {
         val offer = intent.getStringExtra("offer") ?: return
         val pending = goAsync()
         // One outstanding task; the broadcast finishes when the count reaches zero.
-        val n = AtomicInteger(1)
+        val outstanding = AtomicInteger(1)
         Thread {
             try {
                 ServiceBridge.openOffer = offer
                 runCatching { getNotificationManager(context).cancel(offer, 3076) }
             } finally {
-                TaskRunner(n, 7, pending).invoke()
+                TaskRunner(outstanding, 7, pending).invoke()
             }
         }.start()
     }

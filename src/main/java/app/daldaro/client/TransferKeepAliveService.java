@@ -6,6 +6,7 @@ import kotlin.Lazy;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -30,10 +31,10 @@ public final class TransferKeepAliveService extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         TransferNotifications.createTransferChannel(this);
-        int i = Build.VERSION.SDK_INT;
-        // From API 29 a service type can be passed; 16 is used from API 34, 0 before that.
-        if (i >= 29) {
-            startForeground(3075, TransferNotifications.buildTransferProgressNotification(this), i >= 34 ? 16 : 0);
+        int sdk = Build.VERSION.SDK_INT;
+        // From API 29 a service type can be passed; connected device is used from API 34, 0 before that.
+        if (sdk >= 29) {
+            startForeground(3075, TransferNotifications.buildTransferProgressNotification(this), sdk >= 34 ? ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE : 0);
         } else {
             // Below API 29 there is no type argument; 3075 is the notification id.
             startForeground(3075, TransferNotifications.buildTransferProgressNotification(this));
@@ -45,8 +46,8 @@ public final class TransferKeepAliveService extends Service {
         } catch (Throwable th) {
             ErrorLogger.toFailure(th);
         }
-        // 2 is START_NOT_STICKY: a killed service is not restarted by the system.
-        return 2;
+        // A killed service is not restarted by the system.
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.daldaro.client.camera
 
 import android.app.Service
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.Handler
 import android.os.IBinder
 import app.camera.CameraController
@@ -27,8 +28,7 @@ class CameraStreamService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         intent?.getStringExtra("label")?.let { label = it }
-        // 64 = camera foreground service type.
-        NotificationHelper.startForeground(this, 3081, label, 64)
+        NotificationHelper.startForeground(this, 3081, label, ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA)
         when (intent?.action) {
             // An armed service that gets no START within 30 s stops.
             "app.daldaro.client.camera.ARM" -> if (captureSession == null) {
@@ -55,20 +55,20 @@ class CameraStreamService : Service() {
         val main = Handler(mainLooper)
         // Errors come from the camera thread; the channel and the service are handled on the main
         // thread. A later START's controller is not shut down by this one's error.
-        lateinit var c: CameraController
-        c = CameraController(this, id, if (facing == "front") 1 else 2, DispatchFunction { status ->
+        lateinit var controller: CameraController
+        controller = CameraController(this, id, if (facing == "front") 1 else 2, DispatchFunction { status ->
             main.post {
                 statusCallback?.invoke(status)
-                if (captureSession == null || captureSession === c) shutDown()
+                if (captureSession == null || captureSession === controller) shutDown()
             }
         })
-        val camId = c.findCameraIdByFacing(c.facing) ?: return c.reportError("camera_unavailable")
-        c.cameraId = camId
-        val size = c.chooseOutputSize(camId)
-        if (runCatching { c.configureEncoder(size) }.isFailure) return c.reportError("camera_unavailable")
-        c.previewSurface = NotificationHelper.preview
-        c.previewSize = size
-        c.frameListener = ResultCallback { w, h, r, m ->
+        val camId = controller.findCameraIdByFacing(controller.facing) ?: return controller.reportError("camera_unavailable")
+        controller.cameraId = camId
+        val size = controller.chooseOutputSize(camId)
+        if (runCatching { controller.configureEncoder(size) }.isFailure) return controller.reportError("camera_unavailable")
+        controller.previewSurface = NotificationHelper.preview
+        controller.previewSize = size
+        controller.frameListener = ResultCallback { w, h, r, m ->
             main.post {
                 NotificationHelper.previewListener?.invoke(
                     mapOf("width" to w, "height" to h, "rotation" to r, "mirrored" to m)
@@ -76,13 +76,13 @@ class CameraStreamService : Service() {
             }
         }
         // The first geometry tells the preview the encoder size, sensor rotation and mirroring.
-        c.notifyFrameListener()
-        c.registerThermalListener()
-        captureSession = c
+        controller.notifyFrameListener()
+        controller.registerThermalListener()
+        captureSession = controller
         try {
-            c.cameraManager.openCamera(camId, CameraStateRelay(c), c.handler)
+            controller.cameraManager.openCamera(camId, CameraStateRelay(controller), controller.handler)
         } catch (e: SecurityException) {
-            c.reportError("permission_denied")
+            controller.reportError("permission_denied")
         }
     }
 

@@ -2,6 +2,7 @@ package app.daldaro.client.mic
 
 import android.app.Service
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.Handler
 import android.os.IBinder
 import app.daldaro.client.R
@@ -13,8 +14,7 @@ class MicCaptureService : Service() {
     var audioPipeline: Any? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // 128 = microphone foreground service type.
-        NotificationHelper.startForeground(this, 3082, getString(R.string.app_name), 128)
+        NotificationHelper.startForeground(this, 3082, getString(R.string.app_name), ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE)
         Handler(mainLooper).post(h(17, this))
         return START_NOT_STICKY
     }

@@ -5,6 +5,7 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.Handler
 import android.os.IBinder
@@ -36,8 +37,7 @@ class ScreenCaptureService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // 32 = media projection foreground service type.
-        NotificationHelper.startForeground(this, 3083, getString(R.string.app_name), 32)
+        NotificationHelper.startForeground(this, 3083, getString(R.string.app_name), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION)
         Handler(mainLooper).post(h(18, this))
         return START_NOT_STICKY
     }
