@@ -18,49 +18,49 @@ public final class CameraFrameSink {
 
     private final native long nativeOpen();
 
-    private final native long nativePush(long j, byte[] bArr, int i, long j2, int i2);
+    private final native long nativePush(long session, byte[] payload, int emitEpochMs, long timestampNs, int timestampRaw);
 
-    private final native long nativeStatus(long j);
+    private final native long nativeStatus(long session);
 
     public final long open() {
-        Object b;
+        Object result;
         try {
-            b = nativeOpen();
+            result = nativeOpen();
         } catch (Throwable th) {
-            b = ErrorLogger.toFailure(th);
+            result = ErrorLogger.toFailure(th);
         }
         // 0 marks a failed open, so it must never be used as a session.
-        if (b instanceof Failure) {
-            b = 0L;
+        if (result instanceof Failure) {
+            result = 0L;
         }
-        return ((Number) b).longValue();
+        return ((Number) result).longValue();
     }
 
     public final long push(long session, byte[] payload, int emitEpochMs, long timestampNs, int timestampRaw) {
-        Object b;
+        Object result;
         try {
-            b = nativePush(session, payload, emitEpochMs, timestampNs, timestampRaw);
+            result = nativePush(session, payload, emitEpochMs, timestampNs, timestampRaw);
         } catch (Throwable th) {
-            b = ErrorLogger.toFailure(th);
+            result = ErrorLogger.toFailure(th);
         }
-        if (b instanceof Failure) {
+        if (result instanceof Failure) {
             // Long.MIN_VALUE marks a failed push.
-            b = -9223372036854775808L;
+            result = Long.MIN_VALUE;
         }
-        return ((Number) b).longValue();
+        return ((Number) result).longValue();
     }
 
     public final long status(long session) {
-        Object b;
+        Object result;
         try {
-            b = nativeStatus(session);
+            result = nativeStatus(session);
         } catch (Throwable th) {
-            b = ErrorLogger.toFailure(th);
+            result = ErrorLogger.toFailure(th);
         }
-        if (b instanceof Failure) {
+        if (result instanceof Failure) {
             // Long.MIN_VALUE marks a failed status call, distinct from the 0 used by open.
-            b = -9223372036854775808L;
+            result = Long.MIN_VALUE;
         }
-        return ((Number) b).longValue();
+        return ((Number) result).longValue();
     }
 }

@@ -12,13 +12,13 @@ public final class ControlLink {
         System.loadLibrary("daldaro_native");
     }
 
-    private final native void nativeAvailable(boolean z);
+    private final native void nativeAvailable(boolean value);
 
     private final native long nativeOpen();
 
-    private final native int nativeTake(long j, boolean z, int i, byte[] bArr);
+    private final native int nativeTake(long session, boolean inputRemote, int waitMs, byte[] out);
 
-    private final native void nativeTyping(boolean z);
+    private final native void nativeTyping(boolean active);
 
     /**
      * Failures are logged and swallowed, so the caller gets no sign the flag was not set.
@@ -40,31 +40,31 @@ public final class ControlLink {
     }
 
     public final long open() {
-        Object b;
+        Object result;
         try {
-            b = nativeOpen();
+            result = nativeOpen();
         } catch (Throwable th) {
-            b = ErrorLogger.toFailure(th);
+            result = ErrorLogger.toFailure(th);
         }
         // 0 marks a failed open, so it must never be used as a session.
-        if (b instanceof Failure) {
-            b = 0L;
+        if (result instanceof Failure) {
+            result = 0L;
         }
-        return ((Number) b).longValue();
+        return ((Number) result).longValue();
     }
 
     public final int take(long session, boolean inputRemote, byte[] out) {
-        Object b;
+        Object result;
         try {
             // The third native argument is always 100; callers cannot change it.
-            b = nativeTake(session, inputRemote, 100, out);
+            result = nativeTake(session, inputRemote, 100, out);
         } catch (Throwable th) {
-            b = ErrorLogger.toFailure(th);
+            result = ErrorLogger.toFailure(th);
         }
-        if (b instanceof Failure) {
+        if (result instanceof Failure) {
             // -1 marks a failed take.
-            b = -1;
+            result = -1;
         }
-        return ((Number) b).intValue();
+        return ((Number) result).intValue();
     }
 }

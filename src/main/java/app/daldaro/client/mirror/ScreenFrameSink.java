@@ -12,15 +12,15 @@ public final class ScreenFrameSink {
         System.loadLibrary("daldaro_native");
     }
 
-    private final native void nativeGeometry(int i, int i2, int i3, int i4);
+    private final native void nativeGeometry(int left, int top, int width, int height);
 
-    private final native void nativeLocked(boolean z);
+    private final native void nativeLocked(boolean locked);
 
     private final native long nativeOpen();
 
-    private final native long nativePush(long j, byte[] bArr, int i, long j2, int i2);
+    private final native long nativePush(long session, byte[] bytes, int length, long timestampNs, int orientation);
 
-    private final native long nativeStatus(long j);
+    private final native long nativeStatus(long session);
 
     /**
      * Failures are logged and swallowed; the caller gets no signal.
@@ -45,44 +45,44 @@ public final class ScreenFrameSink {
     }
 
     public final long open() {
-        Object b;
+        Object result;
         try {
-            b = nativeOpen();
+            result = nativeOpen();
         } catch (Throwable th) {
-            b = ErrorLogger.toFailure(th);
+            result = ErrorLogger.toFailure(th);
         }
         // 0 marks a failed open, so it must never be used as a session.
-        if (b instanceof Failure) {
-            b = 0L;
+        if (result instanceof Failure) {
+            result = 0L;
         }
-        return ((Number) b).longValue();
+        return ((Number) result).longValue();
     }
 
     public final long push(long session, byte[] bytes, int length, long timestampNs, int orientation) {
-        Object b;
+        Object result;
         try {
-            b = nativePush(session, bytes, length, timestampNs, orientation);
+            result = nativePush(session, bytes, length, timestampNs, orientation);
         } catch (Throwable th) {
-            b = ErrorLogger.toFailure(th);
+            result = ErrorLogger.toFailure(th);
         }
         // Long.MIN_VALUE marks a failed push.
-        if (b instanceof Failure) {
-            b = -9223372036854775808L;
+        if (result instanceof Failure) {
+            result = Long.MIN_VALUE;
         }
-        return ((Number) b).longValue();
+        return ((Number) result).longValue();
     }
 
     public final long status(long session) {
-        Object b;
+        Object result;
         try {
-            b = nativeStatus(session);
+            result = nativeStatus(session);
         } catch (Throwable th) {
-            b = ErrorLogger.toFailure(th);
+            result = ErrorLogger.toFailure(th);
         }
         // Long.MIN_VALUE marks a failed status call, distinct from the 0 used by open.
-        if (b instanceof Failure) {
-            b = -9223372036854775808L;
+        if (result instanceof Failure) {
+            result = Long.MIN_VALUE;
         }
-        return ((Number) b).longValue();
+        return ((Number) result).longValue();
     }
 }

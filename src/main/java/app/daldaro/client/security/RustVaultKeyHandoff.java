@@ -15,7 +15,7 @@ public final class RustVaultKeyHandoff {
 
     private final native int nativeClear();
 
-    private final native int nativeInstall(byte[] bArr, String str, String str2);
+    private final native int nativeInstall(byte[] kek, String keyId, String profile);
 
     private final native int nativeStatus();
 
