@@ -3,7 +3,7 @@ package vault
 import android.content.Context
 import app.daldaro.client.security.RustVaultKeyHandoff
 import failures.throwKeyFailure
-import io.sentry.android.core.anr.d_2
+import lock.tile.LockTileState
 import java.io.File
 import java.io.IOException
 import java.nio.file.Files
@@ -142,7 +142,7 @@ internal class VaultPanicRecovery(context: Context) {
     @JvmField
     var sharedState: VaultState? = null
 
-    @JvmField val anrLock = d_2()
+    @JvmField val anrLock = LockTileState()
 
     /**
      * The empty suffix is the database file itself.

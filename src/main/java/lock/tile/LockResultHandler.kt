@@ -1,7 +1,5 @@
 package lock.tile
 
-import W2.p_2
-
 import android.os.Handler
 import android.os.Looper
 
@@ -9,7 +7,6 @@ import app.daldaro.client.R
 import app.daldaro.client.lock.LockTileService
 
 import io.flutter.plugin.common.MethodChannel
-import io.sentry.android.core.anr.d_2
 
 import kotlin.jvm.internal.Ref
 
@@ -19,8 +16,8 @@ import kotlin.jvm.internal.Ref
 class LockResultHandler(@JvmField val tile: LockTileService, @JvmField val attempts: Ref.IntRef, @JvmField val retryAction: Ref.ObjectRef<*>) : MethodChannel.Result {
     override fun success(result: Any?) {
         val appContext = tile.getApplicationContext()
-        // A result that isn't a String reaches d_2.o as null.
-        d_2.o(appContext, result as? String, null, null, null, null, null)
+        // A result that isn't a String reaches update as null.
+        LockTileState.update(appContext, result as? String, null, null, null, null, null)
         tile.refreshTile()
     }
 
@@ -31,12 +28,12 @@ class LockResultHandler(@JvmField val tile: LockTileService, @JvmField val attem
             // nine retries, one second apart.
             val handler = Handler(Looper.getMainLooper())
             val retry = retryAction.element as Function0<*>
-            handler.postDelayed(p_2(retry, 2), 1000L)
+            handler.postDelayed(RetryRunnable(retry, 2), 1000L)
         } else {
             val appContext = tile.getApplicationContext()
             // Falls back to a string resource when no message is given.
             val msg = message ?: tile.getString(R.string.tile_lock_failed)
-            d_2.o(appContext, msg, null, null, null, null, null)
+            LockTileState.update(appContext, msg, null, null, null, null, null)
             tile.refreshTile()
         }
     }
@@ -46,10 +43,10 @@ class LockResultHandler(@JvmField val tile: LockTileService, @JvmField val attem
         if (attempts.element < 10) {
             val handler = Handler(Looper.getMainLooper())
             val retry = retryAction.element as Function0<*>
-            handler.postDelayed(p_2(retry, 3), 1000L)
+            handler.postDelayed(RetryRunnable(retry, 3), 1000L)
         } else {
             val appContext = tile.getApplicationContext()
-            d_2.o(appContext, tile.getString(R.string.tile_no_answer), null, null, null, null, null)
+            LockTileState.update(appContext, tile.getString(R.string.tile_no_answer), null, null, null, null, null)
             tile.refreshTile()
         }
     }

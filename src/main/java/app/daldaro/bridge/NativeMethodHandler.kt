@@ -235,7 +235,7 @@ class NativeMethodHandler(
 
         // Only unlockOffered gets a default (false). The other arguments are forwarded as given
         // and may be null.
-        io.sentry.android.core.anr.d_2.o(
+        lock.tile.LockTileState.update(
             context,
             call.argument<String>("status"),
             call.argument<String>("label"),

@@ -1,4 +1,4 @@
-package io.sentry.android.core.anr
+package lock.tile
 
 import android.content.ComponentName
 import android.content.Context
@@ -6,11 +6,11 @@ import android.service.quicksettings.TileService
 import app.daldaro.client.lock.LockTileService
 
 /** Stores the lock tile's state and asks the system to refresh the tile. */
-class d_2 {
+class LockTileState {
     companion object {
         /** A null argument keeps the stored value, so status-only updates keep the peer. */
         @JvmStatic
-        fun o(
+        fun update(
             context: Context,
             status: String?,
             label: String?,

@@ -1,7 +1,7 @@
-package W2
+package lock.tile
 
 /** Runs [fn] when posted; kinds 2 and 3 behave alike. */
-class p_2(private val fn: Function0<*>, private val kind: Int) : Runnable {
+class RetryRunnable(private val fn: Function0<*>, private val kind: Int) : Runnable {
     override fun run() {
         fn()
     }
