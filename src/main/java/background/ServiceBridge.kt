@@ -10,7 +10,6 @@ import app.daldaro.client.TransferActionReceiver
 import app.daldaro.client.TransferKeepAliveService
 import app.daldaro.device.getNotificationManager
 import app.daldaro.device.mainActivityIntent
-import app.platform.DeviceAddress
 import app.platform.Progress
 import app.platform.TransferNotifications
 
@@ -43,7 +42,7 @@ object ServiceBridge {
     private fun refresh(context: Context) {
         val intent = Intent(context, BackgroundReachabilityService::class.java)
         runCatching {
-            if (DeviceAddress(context).isWanted() && coreRunning) {
+            if (BackgroundPreference(context).isWanted() && coreRunning) {
                 if (!BackgroundReachabilityService.running) {
                     context.startForegroundService(intent)
                 }

@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicReference
 
 import app.camera.DispatchRunnable
-import app.platform.DeviceAddress
+import background.BackgroundPreference
 import app.platform.ShareFeedbackAction
 import background.NotificationKind
 import background.ServiceBridge
@@ -127,7 +127,7 @@ class PluginDispatcher(
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (kind) {
             8 -> {
-                val preference = first as DeviceAddress
+                val preference = first as BackgroundPreference
                 val context = second as Context
                 when (call.method) {
                     "isBackgroundEnabled" -> {

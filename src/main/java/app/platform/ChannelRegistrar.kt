@@ -8,6 +8,7 @@ import app.feedback.PluginDispatcher
 import app.daldaro.bridge.NativeMethodHandler
 import app.daldaro.client.LocalNetworks
 import auth.pending.CodingNotifier
+import background.BackgroundPreference
 import app.unlock.UnlockNotifier
 import engine.CachedEngine
 import io.flutter.plugin.common.MethodChannel
@@ -42,8 +43,8 @@ internal object ChannelRegistrar {
         MethodChannel(binaryMessenger, "app.daldaro/widget")
             .setMethodCallHandler(NativeMethodHandler(context, 8))
         UnlockNotifier(context, binaryMessenger)
-        // The same deviceAddress is handed to the background dispatcher below.
-        val deviceAddress = DeviceAddress(context)
+        // The same backgroundPreference is handed to the background dispatcher below.
+        val backgroundPreference = BackgroundPreference(context)
         MethodChannel(binaryMessenger, "app.daldaro/vault")
             .setMethodCallHandler(NativeMethodHandler(context, 1))
         MethodChannel(binaryMessenger, "app.daldaro/network")
@@ -57,7 +58,7 @@ internal object ChannelRegistrar {
         MethodChannel(binaryMessenger, "app.daldaro/background")
             .setMethodCallHandler(
                 PluginDispatcher(
-                    deviceAddress,
+                    backgroundPreference,
                     8,
                     context,
                 ),

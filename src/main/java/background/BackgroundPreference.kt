@@ -1,9 +1,9 @@
-package app.platform
+package background
 
 import android.content.Context
 
 /** The user's "keep reachable in the background" choice, stored by ServiceBridge. */
-class DeviceAddress(context: Context) {
+class BackgroundPreference(context: Context) {
     private val preferences = context.applicationContext
         .getSharedPreferences("daldaro.background", Context.MODE_PRIVATE)
 
