@@ -6,10 +6,10 @@ import app.daldaro.client.coding.CodingAuthActivity
 import app.daldaro.client.unlock.UnlockApprovalActivity
 import app.unlock.UnlockNotifier
 
-/** [target] 0 serves [CodingAuthActivity]; any other value serves [UnlockApprovalActivity]. */
+/** [kind] 0 serves [CodingAuthActivity]; any other value serves [UnlockApprovalActivity]. */
 class BiometricAuthCallback(
     val activity: Activity,
-    val target: Int
+    val kind: Int
 ) : BiometricPrompt.AuthenticationCallback() {
 
     /**
@@ -17,14 +17,14 @@ class BiometricAuthCallback(
      * unlock approval as cancelled.
      */
     override fun onAuthenticationError(errorCode: Int, message: CharSequence) {
-        when (target) {
+        when (kind) {
             0 -> (activity as CodingAuthActivity).deliverResult(false)
             else -> (activity as UnlockApprovalActivity).endApproval("cancelled")
         }
     }
 
     override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-        when (target) {
+        when (kind) {
             0 -> (activity as CodingAuthActivity).deliverResult(true)
             else -> {
                 // Only the approval this dialog was opened for may be answered; if another one
