@@ -37,7 +37,7 @@ class BluetoothBondManager : BondEventListener {
         this.receiver = ActionReceiver(1, this)
     }
 
-    fun unregisterReceiver2() {
+    fun unregisterBondReceiver() {
         if (receiverRegistered) {
             runCatching {
                 (activity as Activity).applicationContext.unregisterReceiver(receiver as ActionReceiver)
@@ -50,7 +50,7 @@ class BluetoothBondManager : BondEventListener {
     @Suppress("UNCHECKED_CAST")
     fun reportResult(eventName: String, deviceAddress: String) {
         (callback as (String, Map<String, String>) -> Unit).invoke(eventName, mapOf("address" to deviceAddress))
-        unregisterReceiver2()
+        unregisterBondReceiver()
     }
 
     fun bondDevice(address: String): Boolean {
