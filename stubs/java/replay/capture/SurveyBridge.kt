@@ -16,8 +16,4 @@ object SurveyState {
     val activeSurveys: MutableList<Any?> = ArrayList()
 }
 
-class ChannelHolder(val channel: MethodChannel) {
-    companion object {
-        val instances: MutableList<ChannelHolder> = ArrayList()
-    }
-}
+class ChannelHolder(val channel: MethodChannel)

@@ -26,11 +26,6 @@ import io.flutter.view.TextureRegistry
  * (permissions, sign-in, hotspot, coding, Bluetooth bonding, camera, URL launcher).
  */
 class MainActivity : Activity() {
-    companion object {
-        @JvmField
-        val initialValue: Int = 0
-    }
-
     var previewProducer: TextureRegistry.SurfaceProducer? = null
     var permissionRequester: PermissionsHandler? = null
     var bondManager: BluetoothBondManager? = null

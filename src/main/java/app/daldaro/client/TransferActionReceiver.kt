@@ -25,9 +25,4 @@ class TransferActionReceiver : BroadcastReceiver() {
             }
         }.start()
     }
-
-    companion object {
-        @JvmField
-        val defaultValue = 0
-    }
 }
