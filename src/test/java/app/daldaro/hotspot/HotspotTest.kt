@@ -9,6 +9,7 @@ import android.os.ParcelUuid
 import android.provider.Settings
 import app.daldaro.client.AppTest
 import app.daldaro.client.MainActivity
+import app.daldaro.client.R
 import app.daldaro.client.hotspot.HotspotScanReceiver
 import app.daldaro.device.toggleScan
 import java.io.File
@@ -79,8 +80,8 @@ class HotspotTest : AppTest() {
         assertEquals("daldaro.hotspot", n.channelId)
         assertEquals("Desk, Unnamed device are using your hotspot", n.title())
         assertEquals("1.5 GB used", n.text())
-        assertEquals(0x7f08007c, n.smallIcon.resId)
-        assertEquals(app.getColor(0x7f060055), n.color)
+        assertEquals(R.drawable.ic_daldaro, n.smallIcon.resId)
+        assertEquals(app.getColor(R.color.uc_tileHotspot), n.color)
         assertEquals(Notification.FLAG_ONGOING_EVENT or Notification.FLAG_ONLY_ALERT_ONCE,
             n.flags and (Notification.FLAG_ONGOING_EVENT or Notification.FLAG_ONLY_ALERT_ONCE))
         assertEquals(MainActivity::class.java.name, shadowOf(n.contentIntent).savedIntent.component!!.className)
