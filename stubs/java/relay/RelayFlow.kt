@@ -2,8 +2,8 @@
 // members called only).
 package relay
 
-import app.async.ContextProvider
-import stream.Emitter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref.ObjectRef
 
 class RelayFlow(@JvmField val flow: Source) {
@@ -12,4 +12,4 @@ class RelayFlow(@JvmField val flow: Source) {
     }
 }
 
-class RelayCollector(latest: ObjectRef<Any?>, scope: ContextProvider, owner: RelayFlow, downstream: Emitter)
+class RelayCollector(latest: ObjectRef<Any?>, scope: CoroutineScope, owner: RelayFlow, downstream: FlowCollector<Any?>)

@@ -1,22 +1,22 @@
 package compat
 
 import android.os.Build
+import android.os.ext.SdkExtensions
 import java.util.Locale
-import sdkext.SdkExtensions
 
 internal object SdkVersions {
   init {
     if (Build.VERSION.SDK_INT >= 30) {
-      SdkExtensions.extensionVersion(30)
+      SdkExtensions.getExtensionVersion(30)
     }
     if (Build.VERSION.SDK_INT >= 30) {
-      SdkExtensions.extensionVersion(31)
+      SdkExtensions.getExtensionVersion(31)
     }
     if (Build.VERSION.SDK_INT >= 30) {
-      SdkExtensions.extensionVersion(33)
+      SdkExtensions.getExtensionVersion(33)
     }
     if (Build.VERSION.SDK_INT >= 30) {
-      SdkExtensions.extensionVersion(1000000)
+      SdkExtensions.getExtensionVersion(1000000)
     }
   }
 

@@ -3,10 +3,12 @@ package reflect;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.reflect.KAnnotatedElement;
+
 /**
  * A member that can be invoked, exposing its signature, visibility and modifier flags.
  */
-public interface CallableMember extends DeviceAddress {
+public interface CallableMember extends KAnnotatedElement {
     Object call(Object... args);
 
     Object callBy(Map map);

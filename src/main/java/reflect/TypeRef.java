@@ -1,7 +1,9 @@
 package reflect;
 
+import kotlin.reflect.KAnnotatedElement;
+
 /**
- * Declares nothing beyond what it inherits from DeviceAddress.
+ * Declares nothing beyond what it inherits from KAnnotatedElement.
  */
-public interface TypeRef extends DeviceAddress {
+public interface TypeRef extends KAnnotatedElement {
 }

@@ -1,8 +1,7 @@
 package reflect;
 
-import app.daldaro.device.EnumEntriesFactory;
-
-import enums.EnumEntries;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Visibility indicates whether the accessibility or usability of some declaration is restricted to certain portions of the
@@ -20,7 +19,7 @@ public enum Visibility {
     /**
      * Built once at class load from values(), so it follows declaration order.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries<Visibility> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     Visibility() {
     }

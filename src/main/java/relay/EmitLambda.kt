@@ -1,10 +1,10 @@
 package relay
 
-import stream.Emitter
+import kotlinx.coroutines.flow.FlowCollector
 
 class EmitLambda(
 
-    private val block: Emitter
+    private val block: FlowCollector<Any?>
 
 ) {
 

@@ -1,18 +1,18 @@
 package relay
 
-import app.async.ContextProvider
-import stream.Emitter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref.ObjectRef
 
 class RelayCollectorLambda(
 
     private val owner: RelayFlow,
 
-    private val block: Emitter
+    private val block: FlowCollector<Any?>
 
 ) {
 
-    suspend operator fun invoke(scope: ContextProvider) {
+    suspend operator fun invoke(scope: CoroutineScope) {
 
         // A fresh holder per invocation, so separate collections never share the latest value.
         val latestValue = ObjectRef<Any?>()

@@ -1,6 +1,6 @@
 package relay
 
-import buffer.BufferOverflow
+import kotlinx.coroutines.channels.BufferOverflow
 import stream.AbstractBuffer
 import stream.BufferSink
 

@@ -1,12 +1,7 @@
-// Stand-ins for the coroutine stream library's collector and buffer (outside library; members
-// called only).
+// Stand-ins for the coroutine stream library's buffer (outside library; members called only).
 package stream
 
-import buffer.BufferOverflow
-
-interface Emitter {
-    suspend fun emit(value: Any?)
-}
+import kotlinx.coroutines.channels.BufferOverflow
 
 interface BufferSink
 
