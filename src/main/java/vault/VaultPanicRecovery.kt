@@ -3,7 +3,6 @@ package vault
 import android.content.Context
 import app.daldaro.client.security.RustVaultKeyHandoff
 import failures.throwKeyFailure
-import lock.tile.LockTileState
 import java.io.File
 import java.io.IOException
 import java.nio.file.Files
@@ -142,7 +141,7 @@ internal class VaultPanicRecovery(context: Context) {
     @JvmField
     var sharedState: VaultState? = null
 
-    @JvmField val anrLock = LockTileState()
+    @JvmField val anrLock = Any()
 
     /**
      * The empty suffix is the database file itself.
